@@ -1,0 +1,13 @@
+package com.melvetia.music.player;
+
+/**
+ * Holds the permission name string for C2D messages.
+ */
+public final class Manifest {
+
+    public static final class permission {
+
+        public static final String C2D_MESSAGE = "com.melvetia.music.player.permission.C2D_MESSAGE";
+    }
+
+}

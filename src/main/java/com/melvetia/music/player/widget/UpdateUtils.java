@@ -1,0 +1,71 @@
+package com.melvetia.music.player.widget;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.Nullable;
+import android.widget.RemoteViews;
+
+import com.melvetia.music.player.R;
+import com.melvetia.music.player.content.MusicObject;
+import com.melvetia.music.player.service.PlayerService;
+
+public class UpdateUtils {
+
+    /**
+     * Rebinds both the texts and the click intents on every call. A null musicObject clears both
+     * lines and shows the play icon.
+     */
+    public static void updateRemoteViews(RemoteViews remoteViews, Context mContext, @Nullable MusicObject musicObject, boolean isPlaying){
+        if(musicObject==null){
+            remoteViews.setTextViewText(R.id.text1, "");
+            remoteViews.setTextViewText(R.id.text2, "");
+            remoteViews.setInt(R.id.play, "setImageResource", R.drawable.play_orange);
+        }else {
+            String[] names = musicObject.getDisplayNames();
+            remoteViews.setTextViewText(R.id.text1, names[0]);
+            // The second line is filled only when there are exactly two display names. Otherwise
+            // it is cleared so a stale value does not remain.
+            if (names.length == 2)
+                remoteViews.setTextViewText(R.id.text2, names[1]);
+            else
+                remoteViews.setTextViewText(R.id.text2, "");
+            if(isPlaying)
+                remoteViews.setInt(R.id.play, "setImageResource", R.drawable.pause_orange);
+            else
+                remoteViews.setInt(R.id.play, "setImageResource", R.drawable.play_orange);
+        }
+
+        Intent resultIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Each button uses its own request code. FLAG_UPDATE_CURRENT reuses a matching
+        // PendingIntent instead of creating more on every update.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 110, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.text_lt, resultPendingIntent);
+
+        // Previous track
+        Intent intent1 = new Intent(mContext, PlayerService.class);
+        intent1.setAction("ACTION_PREVIOUS");
+        PendingIntent resultPendingIntent1 = PendingIntent.getService(mContext, 101, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.previous, resultPendingIntent1);
+
+        // Pause or play track
+        if(isPlaying){
+            Intent intent2 = new Intent(mContext, PlayerService.class);
+            intent2.setAction("ACTION_PAUSE");
+            PendingIntent resultPendingIntent2 = PendingIntent.getService(mContext, 102, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.play, resultPendingIntent2);
+        }else{
+            Intent intent2 = new Intent(mContext,PlayerService.class);
+            intent2.setAction("ACTION_PLAY");
+            PendingIntent resultPendingIntent2 = PendingIntent.getService(mContext, 102, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.play, resultPendingIntent2);
+        }
+
+        // Next track
+        Intent intent3 = new Intent(mContext, PlayerService.class);
+        intent3.setAction("ACTION_NEXT");
+        PendingIntent resultPendingIntent3 = PendingIntent.getService(mContext, 103, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.next, resultPendingIntent3);
+    }
+}
