@@ -273,6 +273,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                             "PLAYLIST_SHUFFLE", getApplicationContext())) {
                         if (currentPosition == musicObjects.size() - 1) {
                             stop();
+                            sendState(playing, true);
                         } else {
                             next();
                             sendState(playing, true);

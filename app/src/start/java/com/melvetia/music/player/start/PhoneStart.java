@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * permission), start.steps (see README), start.png (default target/phone.png).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDeviceEqualizer.class, qualifiers = "w360dp-h640dp-mdpi")
+@Config(shadows = {ShadowDeviceEqualizer.class, ShadowDeviceBassBoost.class, ShadowDeviceMediaPlayer.class},
+        qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStart {
 
@@ -62,7 +67,10 @@ public class PhoneStart {
         for (String step : System.getProperty("start.steps", "").trim().split("\\s+")) {
             if (!step.isEmpty()) {
                 System.out.println("> " + step);
+                frame();
                 step(step);
+                frame();
+                phone.idle(0);
                 report();
             }
         }
@@ -83,6 +91,16 @@ public class PhoneStart {
         File png = new File(System.getProperty("start.png", "target/phone.png"));
         Screen.screenshot(activity.getWindow().getDecorView(), dialog, png);
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Draws the screen as the device does after a change (views such as the equalizer's place
+     * their knobs while drawing).
+     */
+    private void frame() {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
     }
 
     private View notificationView() {
@@ -164,11 +182,9 @@ public class PhoneStart {
     }
 
     private void click(View root, String idName) {
-        View view = findVisible(root, id(idName));
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName);
-        }
-        view.performClick();
+        List<View> found = new ArrayList<>();
+        findVisible(root, id(idName), found);
+        found.get(0).performClick();
     }
 
     private static void touch(View view, int action, float fx, float fy) {
@@ -179,40 +195,42 @@ public class PhoneStart {
     }
 
     /**
-     * The visible view with that id name in the activity, else in the dialog on top.
+     * The visible view with that id name in the dialog on top, else in the activity; "ID#N" takes
+     * the N-th of them (from 0), as in the rows of a list.
      */
-    private View find(String idName) {
-        View view = findVisible(activity.getWindow().getDecorView(), id(idName));
+    private View find(String name) {
+        String idName = name.contains("#") ? name.substring(0, name.indexOf('#')) : name;
+        int n = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 0;
+        List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (view == null && dialog != null && dialog.isShowing()) {
-            view = findVisible(dialog.getWindow().getDecorView(), id(idName));
+        if (dialog != null && dialog.isShowing()) {
+            findVisible(dialog.getWindow().getDecorView(), id(idName), found);
         }
-        if (view == null) {
-            throw new IllegalArgumentException("no visible view " + idName);
+        if (found.isEmpty()) {
+            findVisible(activity.getWindow().getDecorView(), id(idName), found);
         }
-        return view;
+        if (found.size() <= n) {
+            throw new IllegalArgumentException("no visible view " + name);
+        }
+        return found.get(n);
     }
 
     private int id(String idName) {
         return phone.application.getResources().getIdentifier(idName, "id", phone.application.getPackageName());
     }
 
-    private static View findVisible(View view, int id) {
+    private static void findVisible(View view, int id, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view.getId() == id) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findVisible(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+                findVisible(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
-        return null;
     }
 
     /**
