@@ -19,11 +19,15 @@ import android.widget.Spinner;
 
 import com.melvetia.music.player.MainActivity;
 import com.melvetia.music.player.R;
+import com.melvetia.music.player.service.MobileForWearService;
 import com.melvetia.music.player.widget.Widget4_1_Dark;
 import com.melvetia.music.player.widget.Widget4_1_White;
 
+import com.google.android.gms.wearable.Wearable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,6 +60,11 @@ public class PhoneStart {
 
     @Test
     public void start() throws Exception {
+        Wearable.nodes.clear();
+        Wearable.sent.clear();
+        if ("connected".equals(System.getProperty("start.watch"))) {
+            Wearable.connect("watch");
+        }
         String music = System.getProperty("start.music");
         phone = new Phone(music == null ? null : new File(music),
                 !"denied".equals(System.getProperty("start.permission")));
@@ -78,6 +87,17 @@ public class PhoneStart {
         Thread.sleep(300);
         phone.idle(0);
 
+        // The player's state goes to the watch from threads of its own.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            while (thread.getName().startsWith("Thread-") && thread.isAlive()) {
+                phone.idle(0);
+                thread.join(10);
+            }
+        }
+        System.out.println("== sent to the watch ==");
+        for (String message : Wearable.sent) {
+            System.out.println(message);
+        }
         System.out.println("== screen ==\n" + Screen.describe(activity.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -119,6 +139,8 @@ public class PhoneStart {
         } else if (step.equals("focusloss")) {
             AudioManager audioManager = phone.application.getSystemService(AudioManager.class);
             shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        } else if (parts[0].equals("watch")) {
+            Robolectric.buildService(MobileForWearService.class).create().get().onMessageReceived(() -> parts[1]);
         } else if (parts[0].equals("wait")) {
             phone.idle(Long.parseLong(parts[1]));
         } else if (parts[0].equals("hold")) {
