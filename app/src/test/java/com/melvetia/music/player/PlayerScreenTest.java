@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.melvetia.music.player.adapters.MusigObjectsAdapter;
 import com.melvetia.music.player.fragments.MenuFragment;
 import com.melvetia.music.player.helpers.ColorHelper;
 import com.melvetia.music.player.service.PlayerBinder;
@@ -111,11 +113,11 @@ public class PlayerScreenTest {
         activity.getState();
         assertTrue(state(phone).isPlaying);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
-        assertEquals("0:02", ((android.widget.TextView) activity.findViewById(R.id.current_time)).getText().toString());
-        assertEquals("0:03", ((android.widget.TextView) activity.findViewById(R.id.duration)).getText().toString());
+        assertEquals("0:02", ((TextView) activity.findViewById(R.id.current_time)).getText().toString());
+        assertEquals("0:03", ((TextView) activity.findViewById(R.id.duration)).getText().toString());
         tap(R.id.next);
         assertEquals("Third Song", state(phone).musicObject.title);
-        assertEquals(1, ((com.melvetia.music.player.adapters.MusigObjectsAdapter) list.getAdapter()).getSelectedPosition());
+        assertEquals(1, ((MusigObjectsAdapter) list.getAdapter()).getSelectedPosition());
         tap(R.id.previous);
         assertEquals("Untitled.wav", state(phone).musicObject.displayName);
         tap(R.id.pause);

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 
 import com.melvetia.music.player.DataStorage;
 import com.melvetia.music.player.MainActivity;
-import com.melvetia.music.player.MyApplication;
 import com.melvetia.music.player.Prefs;
 import com.melvetia.music.player.SharedPrefUtils;
 import com.melvetia.music.player.helpers.BitmapHelper;
