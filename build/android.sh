@@ -29,6 +29,11 @@ for aar in "$target"/aars/*.aar; do
     fi
 done
 
+# The stand-ins' resources (stubs/src/main/res), with R under the package of the library that they
+# stand in for, as that library's AAR would bring them.
+res+=(-S "$(cd "$(dirname "$0")/.." && pwd)/stubs/src/main/res")
+packages+=(android.support.wearable)
+
 extra=()
 if [ ${#packages[@]} -gt 0 ]; then
     extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")")
