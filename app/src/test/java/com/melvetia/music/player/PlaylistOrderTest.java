@@ -103,6 +103,8 @@ public class PlaylistOrderTest {
         assertEquals(View.VISIBLE, adapter.getView(0, null, list()).findViewById(R.id.folder).getVisibility());
         assertEquals(View.GONE, adapter.getView(1, null, list()).findViewById(R.id.folder).getVisibility());
         assertEquals(View.VISIBLE, adapter.getView(2, null, list()).findViewById(R.id.folder).getVisibility());
+        list().performItemClick(null, 1, 0);
+        phone.idle(0);
         // song up above artist, then up above folder: song, folder, artist, file name
         tap(R.id.sort);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,6 +119,10 @@ public class PlaylistOrderTest {
         assertEquals("First Song", adapter.getItem(0).title);
         assertEquals("Untitled", adapter.getItem(3).title);
         assertEquals(View.GONE, adapter.getView(0, null, list()).findViewById(R.id.folder).getVisibility());
+        // the playing song's row is highlighted, and the player follows the new order
+        assertEquals(2, adapter.getSelectedPosition());
+        tap(R.id.next);
+        assertEquals("Untitled", state(phone).musicObject.title);
     }
 
     private boolean promptShown() {

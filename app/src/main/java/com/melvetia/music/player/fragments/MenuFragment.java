@@ -290,6 +290,10 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 					// sorted list.
 					Utils.refreshDataStorageMusicObjects(MyApplication.getInstance());
 					onListLoaded();
+					// The player takes the new order, and the playing song's row is looked up again.
+					getMainActivity().updateServiceMusic();
+					adapter.setCurrentMusicObject(null);
+					getMainActivity().getState();
 				}
 			});
 			break;
