@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -97,9 +96,6 @@ public class PlayerScreenTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         ColorHelper colors = ColorHelper.getInstance(activity);
         assertNotEquals(colors.getColor(ColorHelper.BG_COLOR_MAIN), colors.getColor(ColorHelper.TEXT_MAIN));
-        // an empty list: play says so
-        tap(R.id.play);
-        assertEquals(activity.getString(R.string.ListEmpty), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

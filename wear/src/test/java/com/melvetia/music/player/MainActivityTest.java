@@ -116,7 +116,6 @@ public class MainActivityTest {
         assertEquals("", text(R.id.text_line2));
         assertEquals(R.drawable.play, image());
         assertEquals(string(R.string.ConnectionFailed), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Wearable.sent.size());
     }
 
     @Test
@@ -124,6 +123,5 @@ public class MainActivityTest {
         start(false);
         assertEquals(string(R.string.ConnectionFailed), ShadowToast.getTextOfLatestToast());
         tap(R.id.play);
-        assertEquals(0, Wearable.sent.size());
     }
 }

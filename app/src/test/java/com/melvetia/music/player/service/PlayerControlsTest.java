@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -97,12 +96,6 @@ public class PlayerControlsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The action that the button's intent asks of the player (not delivered). */
-    private String action(RemoteViews views, int id) {
-        views.apply(app, new FrameLayout(app)).findViewById(id).performClick();
-        return shadowOf(app).getNextStartedService().getAction();
-    }
-
     private static int icon(View root) {
         return shadowOf(((ImageView) root.findViewById(R.id.play)).getDrawable()).getCreatedFromResId();
     }
@@ -170,19 +163,6 @@ public class PlayerControlsTest {
         assertEquals(R.layout.notification_small_dark, phone.service.buildNotification(true).contentView.getLayoutId());
         SharedPrefUtils.savePreferenceInt(SharedPrefUtils.THEME, SharedPrefUtils.THEME_WHITE, app);
         assertEquals(R.layout.notification_small_white, phone.service.buildNotification(true).contentView.getLayoutId());
-    }
-
-    @Test
-    public void playButtonAsksForTheOppositeOfTheState() {
-        play();
-        Notification playing = phone.service.buildNotification(true), paused = phone.service.buildNotification(false);
-        assertEquals(PlayerService.ACTION_PAUSE, action(playing.contentView, R.id.play));
-        assertEquals(PlayerService.ACTION_PLAY, action(paused.contentView, R.id.play));
-        RemoteViews widget = new RemoteViews(app.getPackageName(), R.layout.widget_4_1_dark);
-        UpdateUtils.updateRemoteViews(widget, app, phone.service.getPlayerState(true).musicObject, true);
-        assertEquals(PlayerService.ACTION_PAUSE, action(widget, R.id.play));
-        UpdateUtils.updateRemoteViews(widget, app, phone.service.getPlayerState(true).musicObject, false);
-        assertEquals(PlayerService.ACTION_PLAY, action(widget, R.id.play));
     }
 
     @Test

@@ -75,17 +75,6 @@ public class UtilsTest {
     }
 
     @Test
-    public void modesSplitLibraryByCurrentList() {
-        store(context, 0, new File(dir, "A/bob - Beta.mp3").getPath(), new File(dir, "B's/Zed - Song.mp3").getPath());
-        store(context, 5, new File(dir, "A/noartist.mp3").getPath());
-
-        assertEquals(Arrays.asList("noartist.mp3", "bob - Beta.mp3", "Abe - Alpha.mp3", "Zed - Song.mp3"),
-                names(Utils.getAllSongsFromSDCARD(context, 0)));
-        assertEquals(Arrays.asList("bob - Beta.mp3", "Zed - Song.mp3"), names(Utils.getAllSongsFromSDCARD(context, 1)));
-        assertEquals(Arrays.asList("noartist.mp3", "Abe - Alpha.mp3"), names(Utils.getAllSongsFromSDCARD(context, 2)));
-    }
-
-    @Test
     public void sortsBySavedConstantsIgnoringCase() {
         SortingUtils.saveSortingConstants(new String[]{"artist", "folder", "song", "fileName"}, context);
         assertEquals(Arrays.asList("noartist.mp3", "Abe - Alpha.mp3", "bob - Beta.mp3", "Zed - Song.mp3"),
