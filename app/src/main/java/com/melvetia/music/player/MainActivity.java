@@ -16,6 +16,7 @@ import com.melvetia.music.player.fragments.ListFragment;
 import com.melvetia.music.player.fragments.MenuFragment;
 import com.melvetia.music.player.fragments.MyFragment;
 import com.melvetia.music.player.helpers.ColorHelper;
+import com.melvetia.music.player.service.PlayerService;
 import com.melvetia.music.player.service.PlayerState;
 import com.melvetia.music.player.utils.PermissionUtils;
 import com.melvetia.music.player.utils.Utils;
@@ -47,9 +48,10 @@ public class MainActivity extends BaseMessagesActivity implements View.OnClickLi
                 == SharedPrefUtils.PLAY_PANEL_STATE_MINIMIZE;
         ltBottomPlayer.setVisibility(minimized ? View.VISIBLE : View.GONE);
 
+        // Also when the screen is restored in a new process, whose storage starts empty.
+        Utils.refreshDataStorageMusicObjects(this);
         if (savedInstanceState == null) {
             SharedPrefUtils.increaseNumberOfEnter(this);
-            Utils.refreshDataStorageMusicObjects(this);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, MenuFragment.newInstance()).commit();
             PermissionUtils.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, true);
@@ -60,6 +62,8 @@ public class MainActivity extends BaseMessagesActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         running = true;
+        // Started, not only bound, so that playback goes on after the app unbinds.
+        startService(new Intent(this, PlayerService.class).setAction(PlayerService.ACTION_START_APP));
         bindService();
     }
 
@@ -77,8 +81,13 @@ public class MainActivity extends BaseMessagesActivity implements View.OnClickLi
                 MyFragment fragment = getCurrentFragment();
                 if (fragment instanceof MenuFragment) {
                     ((MenuFragment) fragment).maximizePanel();
-                    ltBottomPlayer.setVisibility(View.GONE);
+                } else {
+                    // The player opens with its panel shown.
+                    SharedPrefUtils.savePreferenceInt(SharedPrefUtils.PLAY_PANEL_STATE,
+                            SharedPrefUtils.PLAY_PANEL_STATE_MAXIMIZE, this);
+                    replaceToFragment(MenuFragment.newInstance());
                 }
+                ltBottomPlayer.setVisibility(View.GONE);
                 break;
             case R.id.menu_player:
                 if (!(getCurrentFragment() instanceof MenuFragment)) {
@@ -86,10 +95,14 @@ public class MainActivity extends BaseMessagesActivity implements View.OnClickLi
                 }
                 break;
             case R.id.menu_list:
-                replaceToFragment(ListFragment.newInstance());
+                if (!(getCurrentFragment() instanceof ListFragment)) {
+                    replaceToFragment(ListFragment.newInstance());
+                }
                 break;
             case R.id.menu_equalizer:
-                replaceToFragment(EqualizerFragment.newInstance());
+                if (!(getCurrentFragment() instanceof EqualizerFragment)) {
+                    replaceToFragment(EqualizerFragment.newInstance());
+                }
                 break;
         }
     }

@@ -1,8 +1,10 @@
 package com.melvetia.music.player;
 
 import android.Manifest;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.melvetia.music.player.adapters.MusigObjectsAdapter;
 import com.melvetia.music.player.fragments.MenuFragment;
 import com.melvetia.music.player.helpers.ColorHelper;
 import com.melvetia.music.player.service.PlayerBinder;
+import com.melvetia.music.player.service.PlayerService;
 import com.melvetia.music.player.service.PlayerState;
 import com.melvetia.music.player.start.Phone;
 import com.melvetia.music.player.start.ShadowDeviceMediaPlayer;
@@ -22,12 +25,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -35,6 +40,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -85,11 +91,16 @@ public class PlayerScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 
+    private Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     @Test
     public void startOpensPlayerOnListZeroWithThemeColours() {
         phone = new Phone(EXAMPLES, false);
         activity = phone.start();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MenuFragment);
+        assertTrue(current() instanceof MenuFragment);
+        assertEquals(Arrays.asList(PlayerService.ACTION_START_APP), phone.startedActions);
         assertEquals(0, SharedPrefUtils.getPreferenceLong(SharedPrefUtils.CURRENT_LIST_ID, activity));
         assertEquals(1, SharedPrefUtils.getPreferenceInt(SharedPrefUtils.CURRENT_NUMBER_OF_ENTER, activity));
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -175,6 +186,38 @@ public class PlayerScreenTest {
         assertEquals(View.GONE, activity.ltBottomPlayer.getVisibility());
         assertEquals(SharedPrefUtils.PLAY_PANEL_STATE_MAXIMIZE,
                 SharedPrefUtils.getPreferenceInt(SharedPrefUtils.PLAY_PANEL_STATE, activity));
+        // from another screen the bar opens the player with its panel
+        tap(R.id.down);
+        tap(R.id.menu_list);
+        tap(R.id.lt_bottom_player);
+        assertTrue(current() instanceof MenuFragment);
+        assertEquals(View.GONE, activity.ltBottomPlayer.getVisibility());
+        assertEquals(SharedPrefUtils.PLAY_PANEL_STATE_MAXIMIZE,
+                SharedPrefUtils.getPreferenceInt(SharedPrefUtils.PLAY_PANEL_STATE, activity));
+    }
+
+    @Test
+    public void menuOpensEachScreenOnceAndARestoredScreenKeepsTheList() {
+        phone = new Phone(EXAMPLES, true);
+        activity = startWithAllSongs(phone);
+        tap(R.id.menu_list);
+        tap(R.id.menu_list);
+        activity.onBackPressed();
+        phone.idle(0);
+        assertTrue(current() instanceof MenuFragment);
+        tap(R.id.menu_equalizer);
+        tap(R.id.menu_equalizer);
+        activity.onBackPressed();
+        phone.idle(0);
+        assertTrue(current() instanceof MenuFragment);
+        // the process ends in the background, and the screen is restored in a new one
+        Bundle saved = new Bundle();
+        phone.controller.pause().saveInstanceState(saved).stop().destroy();
+        phone.newProcess();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        phone.idle(0);
+        assertEquals(4, ((ListView) activity.findViewById(R.id.list)).getCount());
+        assertFalse(state(phone).listEmpty);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melvetia.music.player.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -47,6 +48,10 @@ public class Utils {
      */
     public static ArrayList<MusicObject> getAllSongsFromSDCARD(Context context, int mode) {
         ArrayList<MusicObject> songs = new ArrayList<>();
+        // Without the storage permission the media library refuses the query, so nothing is read.
+        if (!PermissionUtils.checkPermission(null, Manifest.permission.READ_EXTERNAL_STORAGE, false)) {
+            return songs;
+        }
         String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM};

@@ -27,7 +27,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,11 @@ public class Phone {
 
     public ActivityController<MainActivity> controller;
 
+    /**
+     * The actions of the intents that the app started the service with, in order.
+     */
+    public final List<String> startedActions = new ArrayList<>();
+
     private int startId = 0;
 
     public Phone(File music, boolean storageGranted) {
@@ -54,6 +61,7 @@ public class Phone {
         MediaLibraryProvider.folder = music;
         Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaStore.AUTHORITY);
         // MediaPlayer plays each song of the library for its length; the app's own sound has none.
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Map<DataSource, ShadowMediaPlayer.MediaInfo> media = new HashMap<>();
         try (Cursor cursor = application.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
@@ -64,8 +72,8 @@ public class Phone {
         }
         ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
                 media.getOrDefault(dataSource, new ShadowMediaPlayer.MediaInfo(0, 0)));
-        if (storageGranted) {
-            shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (!storageGranted) {
+            shadowOf(application).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindService(
@@ -128,6 +136,7 @@ public class Phone {
             // Robolectric lists a bind among the started services too; a bind has no action.
             if (intent.getAction() != null && intent.getComponent() != null
                     && PlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+                startedActions.add(intent.getAction());
                 service.onStartCommand(intent, 0, ++startId);
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,9 @@
 package com.melvetia.music.player.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.provider.MediaStore;
 
@@ -66,6 +68,7 @@ public class UtilsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         dir = files(tmp.getRoot());
         MediaLibraryProvider.folder = dir;
         Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaStore.AUTHORITY);

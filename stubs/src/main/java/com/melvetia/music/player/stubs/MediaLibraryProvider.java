@@ -1,7 +1,9 @@
 package com.melvetia.music.player.stubs;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -19,7 +21,8 @@ import javax.sound.sampled.AudioSystem;
  * with its projection, selection and sort order, from the audio files under one folder.
  * As on a device, an "Artist - Title" file name gives the artist and title, a name without " - "
  * gives the artist "&lt;unknown&gt;"; the album is the folder's name; the duration is read from the
- * file (formats that the JDK reads: WAV, AIFF, AU; 0 for others).
+ * file (formats that the JDK reads: WAV, AIFF, AU; 0 for others). Without the storage permission
+ * the query is refused with a SecurityException.
  */
 public class MediaLibraryProvider extends ContentProvider {
 
@@ -37,6 +40,12 @@ public class MediaLibraryProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // As on Android 6 to 9: an app without the storage permission may not read the library.
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading " + uri + " requires "
+                    + Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
         SQLiteDatabase database = SQLiteDatabase.create(null);
         database.execSQL("create table audio (" + MediaStore.Audio.Media._ID + " integer primary key, "
                 + MediaStore.Audio.Media.DATA + " text, " + MediaStore.Audio.Media.DISPLAY_NAME + " text, "
