@@ -1,5 +1,6 @@
 package com.melvetia.music.player;
 
+import static com.melvetia.music.player.start.WatchStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,17 +38,6 @@ public class MainActivityTest {
         }
         activity = Robolectric.setupActivity(MainActivity.class);
         settle();
-    }
-
-    /** Runs the main looper until the threads that the app started have ended. */
-    private static void settle() throws InterruptedException {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            while (thread.getName().startsWith("Thread-") && thread.isAlive()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                thread.join(10);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Delivers a message from the phone to the watch's listener service. */

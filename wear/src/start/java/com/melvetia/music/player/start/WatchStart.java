@@ -79,8 +79,8 @@ public class WatchStart {
         }
     }
 
-    /** Runs the main looper until the threads that the app started have ended. */
-    private static void settle() throws InterruptedException {
+    /** Runs the main looper until the threads that the app started have ended (the tests use it too). */
+    public static void settle() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             while (thread.getName().startsWith("Thread-") && thread.isAlive()) {
                 shadowOf(Looper.getMainLooper()).idle();
