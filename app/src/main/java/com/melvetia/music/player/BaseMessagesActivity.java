@@ -192,8 +192,12 @@ public class BaseMessagesActivity extends FragmentActivity {
 
         }
 
-        // An empty list stops polling and clears the flag, so the next playing state starts a new
-        // timer.
+        // A stopped player or an empty list stops polling and clears the flag, so the next playing
+        // state starts a new timer.
+        if (!state.isPlaying) {
+            timer.cancel();
+            timerExecuting = false;
+        }
         if (state.listEmpty) {
             timer.cancel();
             timerExecuting = false;
@@ -223,7 +227,10 @@ public class BaseMessagesActivity extends FragmentActivity {
 
     protected synchronized void unbindService() {
 
-        // Unbinds only after a binder was received; mBounding is not reset here.
+        // Unbinds only after a binder was received; mBounding is not reset here. Polling stops
+        // too, and the next bind's state starts it again.
+        timer.cancel();
+        timerExecuting = false;
         if (playerBinder != null) {
 
             MyApplication.getInstance().unbindService(serviceConnection);

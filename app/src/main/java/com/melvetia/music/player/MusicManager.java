@@ -128,6 +128,11 @@ public class MusicManager {
 
                     public void run() {
                         synchronized (lock) {
+                            // release() may have run since the post, or an earlier load failed
+                            // and forgot the track.
+                            if (mediaPlayer == null || MusicManager.this.musicObject == null) {
+                                return;
+                            }
                             try {
                                 mediaPlayer.reset();
                                 
@@ -150,8 +155,10 @@ public class MusicManager {
                                 }
                             } catch (IOException e) {
                                 // On IOException the player stays reset with no source and
-                                // currentTrackDuration keeps the previous track's value.
+                                // currentTrackDuration keeps the previous track's value. The track
+                                // is forgotten, so the next start() loads a source again.
                                 e.printStackTrace();
+                                MusicManager.this.musicObject = null;
                             }
                         }
                     }
@@ -161,7 +168,10 @@ public class MusicManager {
 
         } else {
             loadingMediaPlayers();
-            start(musicObject);
+            // A player that could not be created is not retried here.
+            if (mediaPlayer != null) {
+                start(musicObject);
+            }
         }
         long diffTime = (System.currentTimeMillis() - startTime);
         Log.d("Time for next", "Time inner 1: " + diffTime);

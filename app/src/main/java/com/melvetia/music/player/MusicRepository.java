@@ -64,8 +64,8 @@ public class MusicRepository implements IMusicRepository, AudioManager.OnAudioFo
     private HeadsetReceiver receiver;
 
     public MusicRepository() {
-        // Focus is requested once, at construction. Losing it later is handled in
-        // onAudioFocusChange.
+        // Focus is requested at construction and again on each play. Losing it later is handled
+        // in onAudioFocusChange.
         getAudioManager().requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         receiver = new HeadsetReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
@@ -275,6 +275,7 @@ public class MusicRepository implements IMusicRepository, AudioManager.OnAudioFo
     @Override
     public void play(boolean fromMedioButton) {
         setPlaying(true);
+        getAudioManager().requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (fromMedioButton && getMusicManager().getMusicObject() == null) {
             int shuffle = Prefs.getPreferenceInt(Prefs.PLAYLIST_SHUFFLE, MyApplication.getInstance());
             if (shuffle == Prefs.SHUFFLE_ON && getMusicObjects().size() > 0) {
@@ -291,7 +292,7 @@ public class MusicRepository implements IMusicRepository, AudioManager.OnAudioFo
             if (fromMedioButton && Prefs.getPreferenceInt(Prefs.PLAYLIST_SHUFFLE, MyApplication.getInstance()) == Prefs.SHUFFLE_ON && lastMusicObjects.size() > 0) {
                 currentPosition = random.nextInt(lastMusicObjects.size());
             }
-            setMusicObjects(lastMusicObjects);
+            this.musicObjects = lastMusicObjects;
             onMusicObjectsSet(currentPosition);
         }
         // A new entry is added only when it differs from the last one, so REPEAT_ONE replays do
@@ -305,7 +306,7 @@ public class MusicRepository implements IMusicRepository, AudioManager.OnAudioFo
     /**
      * Clears the history. If the loaded track is found by path in the new list, its index is kept;
      * otherwise currentPosition is used. An empty list stops playback. An unchanged index restarts
-     * nothing.
+     * nothing, and a paused track found in the new list stays loaded.
      */
     private void onMusicObjectsSet(int currentPosition) {
         getPlayedPositions().clear();
@@ -325,10 +326,10 @@ public class MusicRepository implements IMusicRepository, AudioManager.OnAudioFo
             if (getCurrentPosition() != newPosition) {
                 setCurrentPosition(newPosition != -1 ? newPosition : currentPosition);
                 // The playing flag decides whether the new index starts playing or the player is
-                // reset.
+                // reset; a paused track that the new list holds is kept.
                 if (isPlaying()) {
                     play(false);
-                } else {
+                } else if (newPosition == -1) {
                     stop();
                 }
             }

@@ -130,6 +130,8 @@ public class PlayerScreenTest {
         tap(R.id.pause);
         assertEquals(false, state(phone).isPlaying);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        // polling stops with the player
+        assertFalse(activity.timerExecuting);
         tap(R.id.stop);
         assertEquals(null, state(phone).musicObject);
         // a tap on a song plays it

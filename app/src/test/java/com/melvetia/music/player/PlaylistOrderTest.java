@@ -1,6 +1,7 @@
 package com.melvetia.music.player;
 
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -8,11 +9,13 @@ import android.widget.ListView;
 import com.melvetia.music.player.adapters.MusigObjectsAdapter;
 import com.melvetia.music.player.start.Phone;
 import com.melvetia.music.player.start.ShadowDeviceMediaPlayer;
+import com.melvetia.music.player.widget.Widget4_1_Dark;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
@@ -54,6 +57,8 @@ public class PlaylistOrderTest {
         phone = new Phone(EXAMPLES, true);
         activity = startWithAllSongs(phone);
         ImageView repeatButton = activity.findViewById(R.id.repeat);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
+        int widget = widgets.createWidget(Widget4_1_Dark.class, R.layout.widget_4_1_dark);
         // repeat all: the last track wraps to the first
         list().performItemClick(null, 3, 0);
         phone.idle(6100);
@@ -75,6 +80,8 @@ public class PlaylistOrderTest {
         phone.idle(6100);
         assertFalse(state(phone).isPlaying);
         assertTrue(shadowOf(phone.service).isForegroundStopped());
+        ImageView widgetPlay = widgets.getViewFor(widget).findViewById(R.id.play);
+        assertEquals(R.drawable.play_orange, shadowOf(widgetPlay.getDrawable()).getCreatedFromResId());
         tap(R.id.repeat);
         assertEquals(SharedPrefUtils.REPEAT_ALL, repeat());
         // shuffle: next picks at random, not the next row
@@ -123,6 +130,17 @@ public class PlaylistOrderTest {
         assertEquals(2, adapter.getSelectedPosition());
         tap(R.id.next);
         assertEquals("Untitled", state(phone).musicObject.title);
+        // sorted while paused, folder first again: play goes on with the same song at its new row
+        tap(R.id.pause);
+        tap(R.id.sort);
+        dialog = ShadowDialog.getLatestDialog();
+        keys = dialog.findViewById(R.id.list);
+        keys.getAdapter().getView(1, null, keys).findViewById(R.id.up).performClick();
+        dialog.findViewById(R.id.done).performClick();
+        phone.idle(0);
+        tap(R.id.play);
+        assertEquals("Untitled", state(phone).musicObject.title);
+        assertEquals(1, ((MusigObjectsAdapter) list().getAdapter()).getSelectedPosition());
     }
 
     private boolean promptShown() {

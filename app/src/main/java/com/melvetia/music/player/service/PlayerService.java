@@ -94,16 +94,17 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             this.currentPosition = 0;
             stop();
         } else {
-            // On a changed index, playback restarts only if something was playing. Otherwise the
-            // player is released.
+            // On a changed index, playback goes on if something was playing. Otherwise the player
+            // is released, unless it holds a track of the new list, which stays loaded at its index.
             if (this.currentPosition != newPosition) {
+                boolean loaded = newPosition != -1;
                 if (newPosition == -1) {
                     newPosition = defPosition;
                 }
                 this.currentPosition = newPosition;
                 if (playing) {
                     play(false);
-                } else {
+                } else if (!loaded) {
                     stop();
                 }
             }
@@ -132,7 +133,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
             @Override
             public void removeStateListener(StateListener stateListener) {
-
+                if (PlayerService.this.mStateListener == stateListener) {
+                    PlayerService.this.mStateListener = null;
+                }
             }
 
             @Override
@@ -223,7 +226,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         super.onCreate();
 
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // Focus is requested once, at creation. Losing it is handled in onAudioFocusChange.
+        // Focus is requested at creation and again on each play. Losing it is handled in
+        // onAudioFocusChange.
         mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
@@ -334,6 +338,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      */
     public MusicObject play(boolean playEvent) {
         playing = true;
+        mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (playEvent && (musicManager == null || musicManager.getMusicObject() == null)) {
             int shuffle = SharedPrefUtils.getPreferenceInt(
                     "PLAYLIST_SHUFFLE", getApplicationContext());
@@ -365,6 +370,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 }
             }
             setMusicObjects(musicObjectsCopy, defPosition);
+            musicObject = musicManager != null ? musicManager.getMusicObject() : null;
         }
         sendMusicObject(musicObject);
         // Consecutive repeats of one index are stored once, so replaying a track does not stack

@@ -3,6 +3,7 @@ package com.melvetia.music.player.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -153,8 +157,28 @@ public class PlayerControlsTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertTrue(phone.service.playing);
         SharedPrefUtils.savePreferenceBoolean("IS_AUTO_STOP_OFF", false, app);
+        // another app takes the focus; play asks for it again
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.requestAudioFocus(change -> { }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(phone.service.playing);
+        click(notification(), R.id.play);
+        assertSame(focus, shadowOf(audio).getLastAudioFocusRequest().listener);
+    }
+
+    @Test
+    public void stopBeforeTheTrackLoadsAndAPlayerThatCannotBeMadeCrashNothing() {
+        phone.start();
+        PlayerBinder binder = (PlayerBinder) phone.service.onBind(null);
+        binder.play();
+        binder.stop();
+        phone.idle(0);
+        assertNull(binder.getState().musicObject);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.piano_1_short), new IOException("no player"));
+        binder.play();
+        phone.idle(0);
+        assertNull(binder.getState().musicObject);
     }
 
     @Test
