@@ -171,6 +171,22 @@ public class PlayerScreenTest {
         touch(previous, MotionEvent.ACTION_UP, 1);
         phone.idle(0);
         assertEquals(85000, state(phone).currentPosition, 100);
+        // a hold that a parent cancels stops seeking: one step at 1000 ms
+        touch(next, MotionEvent.ACTION_DOWN, 1);
+        phone.idle(1100);
+        touch(next, MotionEvent.ACTION_CANCEL, 1);
+        phone.idle(1000);
+        assertEquals(90000, state(phone).currentPosition, 100);
+        // a press cancelled at once and a hold 500 ms later: only the hold seeks, at 1000 ms of it
+        touch(next, MotionEvent.ACTION_DOWN, 1);
+        touch(next, MotionEvent.ACTION_CANCEL, 1);
+        phone.idle(500);
+        touch(next, MotionEvent.ACTION_DOWN, 1);
+        phone.idle(1100);
+        touch(next, MotionEvent.ACTION_UP, 1);
+        phone.idle(0);
+        assertEquals(95000, state(phone).currentPosition, 100);
+        assertEquals("Song", state(phone).musicObject.title);
     }
 
     @Test

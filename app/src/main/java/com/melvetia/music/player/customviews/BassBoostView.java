@@ -70,6 +70,8 @@ public class BassBoostView extends View {
 
     public void setBassBoost(EquaBassSettings equaBassSettings) {
         this.equaBassSettings = equaBassSettings;
+        // New settings replace the last dragged angle.
+        modifiedAngle = -1;
         invalidate();
     }
 

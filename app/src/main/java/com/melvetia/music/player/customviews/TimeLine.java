@@ -98,9 +98,9 @@ public class TimeLine extends View {
             selectedMove = move;
         } else if (MotionEvent.ACTION_MOVE == event.getAction() || MotionEvent.ACTION_UP == event.getAction()) {
             if (selectedMove != null) {
-                // Touch x maps back proportionally. For example, x 100 on 400 px with duration 120
-                // gives 30.
-                int currentPosition = (int) (this.duration * (event.getX()/getWidth()));
+                // Touch x maps back proportionally, held within the view. For example, x 100 on
+                // 400 px with duration 120 gives 30.
+                int currentPosition = (int) (this.duration * Math.max(0f, Math.min(1f, event.getX()/getWidth())));
                 // setMainActivity must be called before the view receives touches.
                 mainActivity.sendCurrentPosition(currentPosition);
                 // The redraw uses currentPosition, which only setTimes changes. The bar therefore

@@ -159,11 +159,14 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					seekPressedTime = System.currentTimeMillis();
+					final long pressedTime = seekPressedTime = System.currentTimeMillis();
 					timesSeek = 0;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							longSeek(1);
+							// Only the press that posted it starts a seek.
+							if (seekPressedTime == pressedTime) {
+								longSeek(1);
+							}
 						}
 					}, TIME_START_LONG_SEEK);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -171,6 +174,8 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
                     if (timesSeek == 0){
                         v.performClick();
                     }
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					seekPressedTime = 0;
 				}
 				return true;
 			}
@@ -180,11 +185,14 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					seekPressedTime = System.currentTimeMillis();
+					final long pressedTime = seekPressedTime = System.currentTimeMillis();
 					timesSeek = 0;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							longSeek(-1);
+							// Only the press that posted it starts a seek.
+							if (seekPressedTime == pressedTime) {
+								longSeek(-1);
+							}
 						}
 					}, TIME_START_LONG_SEEK);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -192,6 +200,8 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
                     if (timesSeek == 0){
                         v.performClick();
                     }
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					seekPressedTime = 0;
 				}
 				return true;
 			}
@@ -218,7 +228,8 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * One step of a held seek. It reposts itself until ACTION_UP sets seekPressedTime to 0.
+	 * One step of a held seek. It reposts itself until ACTION_UP or ACTION_CANCEL sets seekPressedTime
+	 * to 0.
 	 * signCoef 1 seeks forward and -1 seeks back.
 	 */
 	private void longSeek(final int signCoef) {

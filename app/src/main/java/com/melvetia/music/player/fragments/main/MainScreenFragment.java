@@ -196,12 +196,19 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 			switch (motionEvent.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					view.setPressed(true);
-					seekPressedTime = System.currentTimeMillis();
+					final long pressedTime = seekPressedTime = System.currentTimeMillis();
 					timesSeek = 0;
 					Handler handler = new Handler();
 					handler.postDelayed(() -> {
-						longSeek(1);
+						// Only the press that posted it starts a seek.
+						if (seekPressedTime == pressedTime) {
+							longSeek(1);
+						}
 					}, TIME_START_LONG_SEEK);
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					view.setPressed(false);
+					seekPressedTime = 0;
 					break;
 				case MotionEvent.ACTION_UP:
 					view.setPressed(false);
@@ -221,12 +228,19 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 			switch (motionEvent.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					view.setPressed(true);
-					seekPressedTime = System.currentTimeMillis();
+					final long pressedTime = seekPressedTime = System.currentTimeMillis();
 					timesSeek = 0;
 					Handler handler = new Handler();
 					handler.postDelayed(() -> {
-						longSeek(-1);
+						// Only the press that posted it starts a seek.
+						if (seekPressedTime == pressedTime) {
+							longSeek(-1);
+						}
 					}, TIME_START_LONG_SEEK);
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					view.setPressed(false);
+					seekPressedTime = 0;
 					break;
 				case MotionEvent.ACTION_UP:
 					view.setPressed(false);
@@ -263,8 +277,8 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 	 * every timeBetweenSeek while the button stays down.
 	 */
 	private void longSeek(int signedMultipler) {
-		// ACTION_UP sets seekPressedTime to 0, so this return is what ends the chain of
-		// rescheduled seeks once the button is released.
+		// ACTION_UP and ACTION_CANCEL set seekPressedTime to 0, so this return is what ends the
+		// chain of rescheduled seeks once the button is released.
 		if (seekPressedTime == 0) {
 			return;
 		}
