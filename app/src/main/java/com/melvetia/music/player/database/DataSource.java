@@ -217,7 +217,8 @@ public class DataSource {
 
     /**
      * Inserts in batches of 500 rows per statement, which matches SQLite's default compound SELECT
-     * limit. If a SQLiteException is thrown, the whole list is inserted again in batches of 100.
+     * limit. If a SQLiteException is thrown, the rest of the list, from the failed batch on, is
+     * inserted in batches of 100.
      */
     public void createListInfoObjects(List<ListInfoObject> listInfoObjects) {
         int index1 = 0, index2;
@@ -232,7 +233,6 @@ public class DataSource {
                 index1 = index2;
             }
         } catch (SQLiteException e) {
-            index1 = 0;
 
             while (index1 < listInfoObjects.size()) {
                 index2 = index1 + 100;

@@ -59,7 +59,8 @@ public class RemoveAlbumsFragment extends DoneBtnFragment implements View.OnClic
 
 	/**
 	 * Removes from the current playlist (CURRENT_LIST_ID) every song whose album matches a
-	 * selected album, ignoring case. Each row is deleted by list id and file path.
+	 * selected album, ignoring case. Each row is deleted by list id and file path, in
+	 * its stored form.
 	 */
 	public void onDoneClicked() {
 		final ArrayList<MusicObject> all = Utils.
@@ -78,7 +79,7 @@ public class RemoveAlbumsFragment extends DoneBtnFragment implements View.OnClic
 					DataSource.getInstance(mActivity).removeObject(
 							"table_list_info", 
 							"list_id = ? and music_path = ? ",
-							new String[]{String.valueOf(id), object.path});
+							new String[]{String.valueOf(id), object.path.replaceAll("'", DataSource.QUOTE_IN_BASE)});
 					break;
 				}
 			}

@@ -59,7 +59,8 @@ public class RemoveArtistsFragment extends DoneBtnFragment implements View.OnCli
 
 	/**
 	 * Removes from the current playlist (CURRENT_LIST_ID) every song whose artistName matches a
-	 * selected entry, ignoring case. Each row is deleted by list id and file path.
+	 * selected entry, ignoring case. Each row is deleted by list id and file path, in
+	 * its stored form.
 	 */
 	public void onDoneClicked() {
 		final ArrayList<MusicObject> all = Utils.
@@ -79,7 +80,7 @@ public class RemoveArtistsFragment extends DoneBtnFragment implements View.OnCli
 					DataSource.getInstance(mActivity).removeObject(
 							"table_list_info", 
 							"list_id = ? and music_path = ? ",
-							new String[]{String.valueOf(id), object.path});
+							new String[]{String.valueOf(id), object.path.replaceAll("'", DataSource.QUOTE_IN_BASE)});
 					break;
 				}
 			}

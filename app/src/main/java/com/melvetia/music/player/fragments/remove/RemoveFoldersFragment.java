@@ -79,11 +79,13 @@ public class RemoveFoldersFragment extends DoneBtnFragment implements View.OnCli
             String[] args = new String[2];
             args[0] = String.valueOf(current_list_id);
             // Both sides are lowercased, here and through lower(music_path), so case is ignored.
-            // The trailing % makes a prefix pattern: "/Music/Rock" becomes "/music/rock%", which
-            // matches "/music/rock/a.mp3".
-            args[1] = removeA.get(j).replaceAll("'", DataSource.QUOTE_IN_BASE).toLowerCase() + "%";
+            // The folder's own \, % and _ are escaped, and the trailing /% makes a prefix pattern
+            // of the folder: "/Music/Rock" becomes "/music/rock/%", which matches
+            // "/music/rock/a.mp3" and not "/music/rock2/a.mp3".
+            args[1] = removeA.get(j).replaceAll("'", DataSource.QUOTE_IN_BASE).toLowerCase()
+                    .replaceAll("([\\\\%_])", "\\\\$1") + "/%";
             DataSource.getInstance(mActivity).removeObject("table_list_info", "list_id = ? "
-                    + "and lower(music_path) like ? ", args);
+                    + "and lower(music_path) like ? escape '\\' ", args);
         }
 
         Utils.refreshDataStorageMusicObjects(mActivity);

@@ -77,8 +77,18 @@ public class RemoveScreensTest {
     }
 
     @Test
-    public void byFolder() {
+    public void byFolder() throws Exception {
         remove(RemoveFoldersFragment.newInstance(), new File(dir, "B's").getAbsolutePath());
         assertEquals(Arrays.asList("noartist.mp3", "bob - Beta.mp3"), UtilsTest.names(Utils.getAllSongsFromSDCARD(activity, 1)));
+        // a folder whose name is a prefix of another's, or matches another's as a pattern
+        File one = new File(dir, "A_B/one.mp3"), two = new File(dir, "A_B2/two.mp3"), three = new File(dir, "AxB/three.mp3");
+        for (File file : new File[]{one, two, three}) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        UtilsTest.store(activity, 0, one.getAbsolutePath(), two.getAbsolutePath(), three.getAbsolutePath());
+        remove(RemoveFoldersFragment.newInstance(), one.getParent());
+        assertEquals(Arrays.asList("noartist.mp3", "bob - Beta.mp3", "two.mp3", "three.mp3"),
+                UtilsTest.names(Utils.getAllSongsFromSDCARD(activity, 1)));
     }
 }
