@@ -150,9 +150,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void retrieveDeviceNode() {
-        // Each discovery stores a fresh client in the field. sendAction builds its own short-lived
-        // client instead.
-        client = getGoogleApiClient(this);
+        // Each discovery stores a fresh client in the field, and its thread keeps to that one.
+        // sendAction builds its own short-lived client instead.
+        final GoogleApiClient client = this.client = getGoogleApiClient(this);
 
         new Thread(new Runnable() {
             @Override
@@ -200,7 +200,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // A null nodeId means no nearby node is known, so the action is dropped and discovery may
         // be retried.
         if(nodeId != null) {
-            // A separate client per action, connected and disconnected on its own thread.
+            // A separate client per action, connected on its own thread and disconnected once the
+            // send has its result.
             final GoogleApiClient client = getGoogleApiClient(this);
 
             new Thread(new Runnable() {
@@ -210,6 +211,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     Wearable.MessageApi.sendMessage(client, nodeId, action, null).setResultCallback(new ResultCallback() {
                         @Override
                         public void onResult(Result result) {
+                            // The client is kept until the send has its result.
+                            client.disconnect();
                             if(!result.getStatus().isSuccess()) {
                                 clearViews();
                                 nodeId = null;
@@ -217,7 +220,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             }
                         }
                     });
-                    client.disconnect();
                 }
             }).start();
         }

@@ -105,15 +105,19 @@ public class MobileForWearService extends WearableListenerService {
                             @Override
                             public void onSuccess(@NonNull MessageApi.SendMessageResult sendMessageResult) {
                                 Log.d("SendMessageResult", "onSuccess");
+                                googleApiClient.disconnect();
                             }
 
                             @Override
                             public void onFailure(@NonNull Status status) {
                                 Log.d("SendMessageResult", "onFailure");
+                                googleApiClient.disconnect();
                             }
                         });
+                    } else {
+                        // Without a node nothing is pending; with one, the result disconnects.
+                        googleApiClient.disconnect();
                     }
-                    googleApiClient.disconnect();
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
