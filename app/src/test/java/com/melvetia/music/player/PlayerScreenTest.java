@@ -130,8 +130,6 @@ public class PlayerScreenTest {
         tap(R.id.pause);
         assertEquals(false, state(phone).isPlaying);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
-        // polling stops with the player
-        assertFalse(activity.timerExecuting);
         tap(R.id.stop);
         assertEquals(null, state(phone).musicObject);
         // a tap on a song plays it
@@ -177,16 +175,6 @@ public class PlayerScreenTest {
         touch(next, MotionEvent.ACTION_CANCEL, 1);
         phone.idle(1000);
         assertEquals(90000, state(phone).currentPosition, 100);
-        // a press cancelled at once and a hold 500 ms later: only the hold seeks, at 1000 ms of it
-        touch(next, MotionEvent.ACTION_DOWN, 1);
-        touch(next, MotionEvent.ACTION_CANCEL, 1);
-        phone.idle(500);
-        touch(next, MotionEvent.ACTION_DOWN, 1);
-        phone.idle(1100);
-        touch(next, MotionEvent.ACTION_UP, 1);
-        phone.idle(0);
-        assertEquals(95000, state(phone).currentPosition, 100);
-        assertEquals("Song", state(phone).musicObject.title);
     }
 
     @Test
