@@ -195,16 +195,19 @@ public class BaseMessagesActivity extends FragmentActivity {
         // A stopped player or an empty list stops polling and clears the flag, so the next playing
         // state starts a new timer.
         if (!state.isPlaying) {
-            timer.cancel();
-            timerExecuting = false;
+            stopPolling();
         }
         if (state.listEmpty) {
-            timer.cancel();
-            timerExecuting = false;
+            stopPolling();
 
             showEmptyToast();
         }
 
+    }
+
+    private void stopPolling() {
+        timer.cancel();
+        timerExecuting = false;
     }
 
     private boolean mBounding;
@@ -229,8 +232,7 @@ public class BaseMessagesActivity extends FragmentActivity {
 
         // Unbinds only after a binder was received; mBounding is not reset here. Polling stops
         // too, and the next bind's state starts it again.
-        timer.cancel();
-        timerExecuting = false;
+        stopPolling();
         if (playerBinder != null) {
 
             MyApplication.getInstance().unbindService(serviceConnection);
