@@ -137,7 +137,7 @@ public class MusigObjectsAdapter extends BaseAdapter {
 
             // Each bind starts from zero stars, because a recycled row may still show an earlier
             // choice.
-            fillStarts(rateLt, 0);
+            fillStars(rateLt, 0);
 
             ((ImageView) rateLt.findViewById(R.id.rate_clear)).setImageResource(R.drawable.clear);
             ((TextView) rateLt.findViewById(R.id.rate_text1)).setTextColor(ColorHelper.getInstance(mActivity).getColor("textMain"));
@@ -168,15 +168,15 @@ public class MusigObjectsAdapter extends BaseAdapter {
                     rateLt.findViewById(R.id.rate_text2).setVisibility(View.VISIBLE);
 
                     if (v.getId() == R.id.star_1) {
-                        fillStarts(rateLt, 1);
+                        fillStars(rateLt, 1);
                     } else if (v.getId() == R.id.star_2) {
-                        fillStarts(rateLt, 2);
+                        fillStars(rateLt, 2);
                     } else if (v.getId() == R.id.star_3) {
-                        fillStarts(rateLt, 3);
+                        fillStars(rateLt, 3);
                     } else if (v.getId() == R.id.star_4) {
-                        fillStarts(rateLt, 4);
+                        fillStars(rateLt, 4);
                     } else if (v.getId() == R.id.star_5) {
-                        fillStarts(rateLt, 5);
+                        fillStars(rateLt, 5);
                         rateLt.findViewById(R.id.rate_clear).setVisibility(View.GONE);
                         rateLt.findViewById(R.id.rate_progress_bar).setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
@@ -269,7 +269,7 @@ public class MusigObjectsAdapter extends BaseAdapter {
     /**
      * Turns on the first `size` stars: 0 leaves all off, 3 lights stars 1 to 3, and 5 lights all.
      */
-    private void fillStarts(View rateLt, int size) {
+    private void fillStars(View rateLt, int size) {
         ((ImageView) rateLt.findViewById(R.id.star_1)).setImageResource(size >= 1 ? R.drawable.star_on : R.drawable.star_off);
         ((ImageView) rateLt.findViewById(R.id.star_2)).setImageResource(size >= 2 ? R.drawable.star_on : R.drawable.star_off);
         ((ImageView) rateLt.findViewById(R.id.star_3)).setImageResource(size >= 3 ? R.drawable.star_on : R.drawable.star_off);

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
  */
 public class ChangeBottomRigthRelativeMarginAnimation extends Animation {
     private View mView;
-    private float statrHeight;
-    private float statrWidth;
+    private float startHeight;
+    private float startWidth;
 
     private float mToHeight;
     private float mFromHeight;
@@ -26,8 +26,8 @@ public class ChangeBottomRigthRelativeMarginAnimation extends Animation {
         mToWidth = toWidth;
         mFromHeight = fromHeight;
         mToHeight = toHeight;
-        statrHeight = fromHeight;
-        statrWidth = fromWidth;
+        startHeight = fromHeight;
+        startWidth = fromWidth;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
  */
 public class ResizeAnimation extends Animation {
     private View mView;
-    private float statrHeight;
+    private float startHeight;
     private float mToHeight;
     private float mFromHeight;
 
@@ -24,7 +24,7 @@ public class ResizeAnimation extends Animation {
         mToWidth = toWidth;
         mFromHeight = fromHeight;
         mToHeight = toHeight;
-        statrHeight = fromHeight;
+        startHeight = fromHeight;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 	private View listLt;
 	private ImageView sort;
 	private MusigObjectsAdapter adapter;
-	private RelativeLayout menuFragment;
+	private RelativeLayout mainLt;
 	private int playerPanelState = -1;
 	private boolean isScrolling;
 	/**
@@ -79,7 +79,7 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 		ColorHelper.getInstance(mActivity).updateViewColors(view);
 
     	listLt = view.findViewById(R.id.list_lt);
-    	menuFragment = (RelativeLayout) view.findViewById(R.id.main_lt);
+    	mainLt = (RelativeLayout) view.findViewById(R.id.main_lt);
     	bottomLt = view.findViewById(R.id.bottom_lt);
     	
     	btnPlay = (ImageView) view.findViewById(R.id.play);
@@ -220,10 +220,10 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 		// margin, without animation.
 		if (playerPanelState != -1 &&
 				playerPanelState == 0) {
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuFragment.getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLt.getLayoutParams();
 			params.bottomMargin = (-1) *
 					getResources().getDimensionPixelSize(R.dimen.player_panel_height);
-			menuFragment.requestLayout();
+			mainLt.requestLayout();
 		}
 	}
 	
@@ -508,8 +508,8 @@ public void refreshFields(){
 	 * starts minimized. If bottomLt has not been laid out, its height is 0 and nothing moves.
 	 */
 	public void minimizePanel() {
-		menuFragment.startAnimation(AnimationUtils.
-				getChangeBotRigMarginAnimation(menuFragment, 0, 0, 0,
+		mainLt.startAnimation(AnimationUtils.
+				getChangeBotRigMarginAnimation(mainLt, 0, 0, 0,
 						(-1) * bottomLt.getHeight(), 0, 200, new AnimationListener() {}));
 		SharedPrefUtils.savePreferenceInt("PLAY_PANEL_STATE", 0, mActivity);
 	}
@@ -519,14 +519,14 @@ public void refreshFields(){
 	 * Saves state -1.
 	 */
 	public void maximizePanel() {
-		menuFragment.startAnimation(AnimationUtils.
-				getChangeBotRigMarginAnimation(menuFragment, 0, 0, (-1) * bottomLt.getHeight(),
+		mainLt.startAnimation(AnimationUtils.
+				getChangeBotRigMarginAnimation(mainLt, 0, 0, (-1) * bottomLt.getHeight(),
 						0, 0, 200, new AnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuFragment.getLayoutParams();
+						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLt.getLayoutParams();
 						params.bottomMargin = 0;
-						menuFragment.requestLayout();
+						mainLt.requestLayout();
 					}
 				}));
 		SharedPrefUtils.savePreferenceInt("PLAY_PANEL_STATE", -1, mActivity);

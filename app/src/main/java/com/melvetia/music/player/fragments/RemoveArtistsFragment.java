@@ -34,10 +34,10 @@ public class RemoveArtistsFragment extends DoneBtnFragment implements View.OnCli
 		adapter = new AddOrRemoveArtistAdapter(mActivity, 2);
 		listView.setAdapter(adapter);
 
-		List<String> albums = Utils.getArtistsByMusicObjects(
+		List<String> artists = Utils.getArtistsByMusicObjects(
 				Utils.getAllSongsFromSDCARD(mActivity, 1),
 				mActivity);
-		adapter.setData(albums);
+		adapter.setData(artists);
 		return view;
 	}
 
@@ -67,16 +67,15 @@ public class RemoveArtistsFragment extends DoneBtnFragment implements View.OnCli
 				getAllSongsFromSDCARD(mActivity, 1);
 		long id = SharedPrefUtils.getPreferenceLong("CURRENT_LIST_ID", mActivity);
 
-		// selectedAlbums holds the selected artist names here.
-		List<String> selectedAlbums = new ArrayList<String>();
+		List<String> selectedArtists = new ArrayList<String>();
 		for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-			selectedAlbums.add(adapter.getItem(adapter.selectedPositions.get(i)));
+			selectedArtists.add(adapter.getItem(adapter.selectedPositions.get(i)));
 		}
 		// The break stops at the first matching artist, because one delete per song is enough.
 		for (int i = 0; i < all.size(); i++) {
-			for (int y = 0; y < selectedAlbums.size(); y++) {
+			for (int y = 0; y < selectedArtists.size(); y++) {
 				MusicObject object = all.get(i);
-				if (object.artistName.equalsIgnoreCase(selectedAlbums.get(y))) {
+				if (object.artistName.equalsIgnoreCase(selectedArtists.get(y))) {
 					DataSource.getInstance(mActivity).removeObject(
 							"table_list_info", 
 							"list_id = ? and music_path = ? ",

@@ -65,11 +65,11 @@ public class MobileForWearService extends WearableListenerService {
                 // With a null musicObject, the JSON holds only the playing and list-empty flags.
                 // KEY_LINE2 is added only when there are exactly two display names.
                 if(musicObject != null) {
-                    String[] nameStrois = musicObject.getDisplayNames();
+                    String[] names = musicObject.getDisplayNames();
                     try {
-                        playerStateJson.put(KEY_LINE1, nameStrois[0]);
-                        if (nameStrois.length == 2) {
-                            playerStateJson.put(KEY_LINE2, nameStrois[1]);
+                        playerStateJson.put(KEY_LINE1, names[0]);
+                        if (names.length == 2) {
+                            playerStateJson.put(KEY_LINE2, names[1]);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -97,10 +97,10 @@ public class MobileForWearService extends WearableListenerService {
                             Wearable.NodeApi.getConnectedNodes(googleApiClient)
                                     .await(2500, TimeUnit.MILLISECONDS);
                     Collection<Node> nodes = result.getNodes();
-                    String bestNode = pickBestNodeId(nodes);
-                    if (bestNode != null) {
+                    String bestNodeId = pickBestNodeId(nodes);
+                    if (bestNodeId != null) {
                         PendingResult<MessageApi.SendMessageResult> messageResultPendingResult =
-                                Wearable.MessageApi.sendMessage(googleApiClient, bestNode, playerStateJson.toString(), null);
+                                Wearable.MessageApi.sendMessage(googleApiClient, bestNodeId, playerStateJson.toString(), null);
                         messageResultPendingResult.setResultCallback(new ResultCallbacks<MessageApi.SendMessageResult>() {
                             @Override
                             public void onSuccess(@NonNull MessageApi.SendMessageResult sendMessageResult) {

@@ -51,7 +51,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * One notification id for every startForeground call, so each call replaces the notification
      * already shown.
      */
-    private static final int id = 777;
+    private static final int NOTIFICATION_ID = 777;
 
     int currentPosition = 0;
     List<MusicObject> musicObjects = new ArrayList<>();
@@ -387,7 +387,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     private void setStartForeground(boolean isPlaying){
         Notification notification = buildNotification(isPlaying);
         if (notification != null) {
-            startForeground(id, notification);
+            startForeground(NOTIFICATION_ID, notification);
         }
     }
 
@@ -457,20 +457,20 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         // Play and pause share request code 2. The button carries whichever action is the opposite
         // of the current state.
         if (isPlaying) {
-            Intent buttonIntent1 = new Intent(getApplicationContext(), PlayerService.class);
-            buttonIntent1.setAction(PlayerService.ACTION_PAUSE);
-            PendingIntent pbuttonIntent1 = PendingIntent.getService(getApplicationContext(), 2, buttonIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent playPauseIntent = new Intent(getApplicationContext(), PlayerService.class);
+            playPauseIntent.setAction(PlayerService.ACTION_PAUSE);
+            PendingIntent pplayPauseIntent = PendingIntent.getService(getApplicationContext(), 2, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             smallView.setInt(R.id.play,"setImageResource",R.drawable.pause_orange);
-            smallView.setOnClickPendingIntent(R.id.play, pbuttonIntent1);
+            smallView.setOnClickPendingIntent(R.id.play, pplayPauseIntent);
 
         } else {
-            Intent buttonIntent1 = new Intent(getApplicationContext(), PlayerService.class);
-            buttonIntent1.setAction(PlayerService.ACTION_PLAY);
-            PendingIntent pbuttonIntent1 = PendingIntent.getService(getApplicationContext(), 2, buttonIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent playPauseIntent = new Intent(getApplicationContext(), PlayerService.class);
+            playPauseIntent.setAction(PlayerService.ACTION_PLAY);
+            PendingIntent pplayPauseIntent = PendingIntent.getService(getApplicationContext(), 2, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             smallView.setInt(R.id.play,"setImageResource",R.drawable.play_orange);
-            smallView.setOnClickPendingIntent(R.id.play, pbuttonIntent1);
+            smallView.setOnClickPendingIntent(R.id.play, pplayPauseIntent);
         }
 
         Intent nextIntent = new Intent(getApplicationContext(), PlayerService.class);
@@ -617,8 +617,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         }
     }
 
-    public void sendState(boolean isPlaing, boolean updateWigatAndWear) {
-        if (updateWigatAndWear) {
+    public void sendState(boolean isPlaing, boolean updateWidgetAndWear) {
+        if (updateWidgetAndWear) {
             updateWidgetAndWear(isPlaing);
         }
         PlayerState lastState = getPlayerState(isPlaing);

@@ -19,10 +19,10 @@ public class LogUtils {
     @SuppressWarnings("ConstantConditions")
     public static void logE(Throwable... throwables){
         if(logEnabled) {
-            for (Throwable message: throwables) {
+            for (Throwable throwable: throwables) {
                 // Log rejects a null message, so the simple class name is logged when getMessage()
                 // is null.
-                Log.e("LogUtils Error", message.getMessage() != null ? message.getMessage() : message.getClass().getSimpleName());
+                Log.e("LogUtils Error", throwable.getMessage() != null ? throwable.getMessage() : throwable.getClass().getSimpleName());
             }
         }
     }

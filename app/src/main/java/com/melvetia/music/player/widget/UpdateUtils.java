@@ -44,28 +44,28 @@ public class UpdateUtils {
         remoteViews.setOnClickPendingIntent(R.id.text_lt, resultPendingIntent);
 
         // Previous track
-        Intent intent1 = new Intent(mContext, PlayerService.class);
-        intent1.setAction("ACTION_PREVIOUS");
-        PendingIntent resultPendingIntent1 = PendingIntent.getService(mContext, 101, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.previous, resultPendingIntent1);
+        Intent previousIntent = new Intent(mContext, PlayerService.class);
+        previousIntent.setAction("ACTION_PREVIOUS");
+        PendingIntent previousPendingIntent = PendingIntent.getService(mContext, 101, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.previous, previousPendingIntent);
 
         // Pause or play track
         if(isPlaying){
-            Intent intent2 = new Intent(mContext, PlayerService.class);
-            intent2.setAction("ACTION_PAUSE");
-            PendingIntent resultPendingIntent2 = PendingIntent.getService(mContext, 102, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.play, resultPendingIntent2);
+            Intent playPauseIntent = new Intent(mContext, PlayerService.class);
+            playPauseIntent.setAction("ACTION_PAUSE");
+            PendingIntent playPausePendingIntent = PendingIntent.getService(mContext, 102, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.play, playPausePendingIntent);
         }else{
-            Intent intent2 = new Intent(mContext,PlayerService.class);
-            intent2.setAction("ACTION_PLAY");
-            PendingIntent resultPendingIntent2 = PendingIntent.getService(mContext, 102, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.play, resultPendingIntent2);
+            Intent playPauseIntent = new Intent(mContext,PlayerService.class);
+            playPauseIntent.setAction("ACTION_PLAY");
+            PendingIntent playPausePendingIntent = PendingIntent.getService(mContext, 102, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.play, playPausePendingIntent);
         }
 
         // Next track
-        Intent intent3 = new Intent(mContext, PlayerService.class);
-        intent3.setAction("ACTION_NEXT");
-        PendingIntent resultPendingIntent3 = PendingIntent.getService(mContext, 103, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.next, resultPendingIntent3);
+        Intent nextIntent = new Intent(mContext, PlayerService.class);
+        nextIntent.setAction("ACTION_NEXT");
+        PendingIntent nextPendingIntent = PendingIntent.getService(mContext, 103, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.next, nextPendingIntent);
     }
 }

@@ -7,7 +7,7 @@ import com.melvetia.music.player.R;
  */
 public class Widget4_1_White extends WidgetParent {
     @Override
-    protected int getWidgetId() {
+    protected int getLayoutId() {
         return R.layout.widget_4_1_white;
     }
 }

@@ -19,7 +19,7 @@ public abstract class WidgetParent extends AppWidgetProvider {
     /**
      * The widget's layout.
      */
-    protected abstract int getWidgetId();
+    protected abstract int getLayoutId();
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -40,7 +40,7 @@ public abstract class WidgetParent extends AppWidgetProvider {
 
     private void update(Context context, AppWidgetManager manager, int[] ids, MusicObject musicObject,
                         boolean isPlaying) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getWidgetId());
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
         UpdateUtils.updateRemoteViews(remoteViews, context, musicObject, isPlaying);
         manager.updateAppWidget(ids, remoteViews);
     }

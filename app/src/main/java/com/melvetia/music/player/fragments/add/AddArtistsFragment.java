@@ -72,22 +72,21 @@ public class AddArtistsFragment extends DoneBtnFragment implements View.OnClickL
         ArrayList<MusicObject> listOfMusic = Utils.getAllSongsFromSDCARD(mActivity, 2);
 
         long listId = Prefs.getPreferenceLong("CURRENT_LIST_ID", mActivity);
-        // Despite its name, this list holds the selected artist names.
-        List<String> chosenAlbums = new ArrayList<>();
+        List<String> chosenArtists = new ArrayList<>();
         for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-           String albumName = adapter.getItem(adapter.selectedPositions.get(i));
+           String artistName = adapter.getItem(adapter.selectedPositions.get(i));
 
-            chosenAlbums.add(albumName);
+            chosenArtists.add(artistName);
         }
         List<ListInfoObject> listInfoObjects = new ArrayList<>();
 
         // Songs drive the outer loop and the break ends the artist scan at the first match, so
         // each song gives at most one row, even when two selected names differ only in case.
         for (int i = 0; i < listOfMusic.size();i++){
-            for (int j = 0; j < chosenAlbums.size();j++) {
+            for (int j = 0; j < chosenArtists.size();j++) {
 
                 // Case is ignored, so "Queen" matches "QUEEN".
-                if(listOfMusic.get(i).artistName.equalsIgnoreCase(chosenAlbums.get(j))){
+                if(listOfMusic.get(i).artistName.equalsIgnoreCase(chosenArtists.get(j))){
                     ListInfoObject listInfoObject = new ListInfoObject();
                     listInfoObject.listId = listId;
                     listInfoObject.path = listOfMusic.get(i).path;

@@ -72,22 +72,21 @@ public class AddFoldersFragment extends DoneBtnFragment implements View.OnClickL
         ArrayList<MusicObject> listOfMusic = Utils.getAllSongsFromSDCARD(mActivity, 2);
 
         long listId = Prefs.getPreferenceLong("CURRENT_LIST_ID", mActivity);
-        // Despite its name, this list holds the selected folder strings.
-        List<String> chosenAlbums = new ArrayList<>();
+        List<String> chosenFolders = new ArrayList<>();
         for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-            String albumName = adapter.getItem(adapter.selectedPositions.get(i));
+            String folder = adapter.getItem(adapter.selectedPositions.get(i));
 
-            chosenAlbums.add(albumName);
+            chosenFolders.add(folder);
         }
         List<ListInfoObject> listInfoObjects = new ArrayList<>();
 
         for (int i = 0; i < listOfMusic.size();i++){
             // The prefix test is plain text and case-sensitive. "/sdcard/Music" also matches
             // "/sdcard/Music2/a.mp3" unless the folder string ends with a separator.
-            for (int j = 0; j < chosenAlbums.size();j++) {
+            for (int j = 0; j < chosenFolders.size();j++) {
 
                 // a song belongs to a chosen folder when its path lies under that folder
-                if(listOfMusic.get(i).path.startsWith(chosenAlbums.get(j))){
+                if(listOfMusic.get(i).path.startsWith(chosenFolders.get(j))){
                     ListInfoObject listInfoObject = new ListInfoObject();
                     listInfoObject.listId = listId;
                     listInfoObject.path = listOfMusic.get(i).path;

@@ -93,17 +93,17 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 			}
 
 			@Override
-			public void onTransitionChange(MotionLayout motionLayout, int i, int i1, float v) {
+			public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
 
 			}
 
 			@Override
-			public void onTransitionCompleted(MotionLayout motionLayout, int i) {
+			public void onTransitionCompleted(MotionLayout motionLayout, int currentId) {
 
 			}
 
 			@Override
-			public void onTransitionTrigger(MotionLayout motionLayout, int i, boolean b, float v) {
+			public void onTransitionTrigger(MotionLayout motionLayout, int triggerId, boolean positive, float progress) {
 
 			}
 		});

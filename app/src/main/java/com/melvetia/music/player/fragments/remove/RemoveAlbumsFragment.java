@@ -42,8 +42,8 @@ public class RemoveAlbumsFragment extends DoneBtnFragment implements View.OnClic
         listView.setAdapter(adapter);
 
         ArrayList<MusicObject> songs = Utils.getAllSongsFromSDCARD(mActivity, 1);
-        List<String> ones = Utils.getAlbumsByMusicObjects(songs, mActivity);
-        adapter.setData(ones);
+        List<String> albums = Utils.getAlbumsByMusicObjects(songs, mActivity);
+        adapter.setData(albums);
 
         return root;
     }
@@ -76,17 +76,17 @@ public class RemoveAlbumsFragment extends DoneBtnFragment implements View.OnClic
 
         // Selected positions are first turned into album names, because the delete loop matches
         // songs by name, not by row.
-        List<String> removeA = new ArrayList<>();
+        List<String> selectedAlbums = new ArrayList<>();
         for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-            removeA.add(adapter.getItem(adapter.selectedPositions.get(i)));
+            selectedAlbums.add(adapter.getItem(adapter.selectedPositions.get(i)));
         }
 
         for (int j = 0; j < songs.size(); j++) {
-            for (int h = 0; h < removeA.size(); h++) {
+            for (int h = 0; h < selectedAlbums.size(); h++) {
                 MusicObject o = songs.get(j);
                 // Case is ignored, so "Live" and "live" are the same album. The break means each
                 // song is deleted at most once, even if the same name was selected twice.
-                if (o.album.equalsIgnoreCase(removeA.get(h))) {
+                if (o.album.equalsIgnoreCase(selectedAlbums.get(h))) {
                     String[] args = new String[2];
                     args[0] = String.valueOf(current_list_id);
                     args[1] = o.path.replaceAll("'", DataSource.QUOTE_IN_BASE);

@@ -42,8 +42,8 @@ public class RemoveArtistsFragment extends DoneBtnFragment implements View.OnCli
         listView.setAdapter(adapter);
 
         ArrayList<MusicObject> songs = Utils.getAllSongsFromSDCARD(mActivity, 1);
-        List<String> ones = Utils.getArtistsByMusicObjects(songs, mActivity);
-        adapter.setData(ones);
+        List<String> artists = Utils.getArtistsByMusicObjects(songs, mActivity);
+        adapter.setData(artists);
 
         return root;
     }
@@ -76,17 +76,17 @@ public class RemoveArtistsFragment extends DoneBtnFragment implements View.OnCli
 
         // Selected positions are first turned into artist names, because the delete loop matches
         // songs by name, not by row.
-        List<String> removeA = new ArrayList<>();
+        List<String> selectedArtists = new ArrayList<>();
         for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-            removeA.add(adapter.getItem(adapter.selectedPositions.get(i)));
+            selectedArtists.add(adapter.getItem(adapter.selectedPositions.get(i)));
         }
 
         for (int j = 0; j < songs.size(); j++) {
-            for (int h = 0; h < removeA.size(); h++) {
+            for (int h = 0; h < selectedArtists.size(); h++) {
                 MusicObject o = songs.get(j);
                 // Case is ignored when comparing artist names. The break means each song is
                 // deleted at most once, even if the same name appears twice in the selection.
-                if (o.artistName.equalsIgnoreCase(removeA.get(h))) {
+                if (o.artistName.equalsIgnoreCase(selectedArtists.get(h))) {
                     String[] args = new String[2];
                     args[0] = String.valueOf(current_list_id);
                     args[1] = o.path.replaceAll("'", DataSource.QUOTE_IN_BASE);

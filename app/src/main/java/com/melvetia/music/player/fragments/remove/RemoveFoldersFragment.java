@@ -42,8 +42,8 @@ public class RemoveFoldersFragment extends DoneBtnFragment implements View.OnCli
         listView.setAdapter(adapter);
 
         ArrayList<MusicObject> songs = Utils.getAllSongsFromSDCARD(mActivity, 1);
-        List<String> ones = Utils.getFoldersByMusicObjects(songs, mActivity);
-        adapter.setData(ones);
+        List<String> folders = Utils.getFoldersByMusicObjects(songs, mActivity);
+        adapter.setData(folders);
 
         return root;
     }
@@ -69,20 +69,20 @@ public class RemoveFoldersFragment extends DoneBtnFragment implements View.OnCli
     public void onDoneClicked() {
         long current_list_id = Prefs.getPreferenceLong("CURRENT_LIST_ID", mActivity);
 
-        List<String> removeA = new ArrayList<>();
+        List<String> selectedFolders = new ArrayList<>();
         for (int i = 0; i < adapter.selectedPositions.size(); i++) {
-            removeA.add(adapter.getItem(adapter.selectedPositions.get(i)));
+            selectedFolders.add(adapter.getItem(adapter.selectedPositions.get(i)));
         }
 
         // No song list is read here. One statement per folder works directly on the stored paths.
-        for (int j = 0; j < removeA.size(); j++) {
+        for (int j = 0; j < selectedFolders.size(); j++) {
             String[] args = new String[2];
             args[0] = String.valueOf(current_list_id);
             // Both sides are lowercased, here and through lower(music_path), so case is ignored.
             // The folder's own \, % and _ are escaped, and the trailing /% makes a prefix pattern
             // of the folder: "/Music/Rock" becomes "/music/rock/%", which matches
             // "/music/rock/a.mp3" and not "/music/rock2/a.mp3".
-            args[1] = removeA.get(j).replaceAll("'", DataSource.QUOTE_IN_BASE).toLowerCase()
+            args[1] = selectedFolders.get(j).replaceAll("'", DataSource.QUOTE_IN_BASE).toLowerCase()
                     .replaceAll("([\\\\%_])", "\\\\$1") + "/%";
             DataSource.getInstance(mActivity).removeObject("table_list_info", "list_id = ? "
                     + "and lower(music_path) like ? escape '\\' ", args);
