@@ -2,6 +2,7 @@ package com.melvetia.music.player.adapters;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -229,7 +230,7 @@ public class MusigObjectsAdapter extends BaseAdapter {
                     .getColor("bgColorDialog"));
             holder.image.setImageResource(R.drawable.pause);
         } else {
-            holder.composLt.setBackgroundColor(0);
+            holder.composLt.setBackgroundColor(Color.TRANSPARENT);
             holder.image.setImageResource(R.drawable.play);
         }
         String[] displayNames = item.getDisplayNames();

@@ -44,7 +44,7 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 	private ImageView sort;
 	private MusigObjectsAdapter adapter;
 	private RelativeLayout mainLt;
-	private int playerPanelState = -1;
+	private int playerPanelState = SharedPrefUtils.PLAY_PANEL_STATE_MAXIMIZE;
 	private boolean isScrolling;
 	/**
 	 * Delay in ms before holding next or previous starts seeking instead of clicking.
@@ -207,9 +207,9 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 			}
 		});
 		
-		// 0 means the panel was minimized. Any other value, including the default -1, keeps the
-		// inflated layout.
-		playerPanelState = SharedPrefUtils.getPreferenceInt("PLAY_PANEL_STATE", -1, mActivity);
+		// PLAY_PANEL_STATE_MINIMIZE means the panel was minimized. Any other value, including the
+		// default PLAY_PANEL_STATE_MAXIMIZE, keeps the inflated layout.
+		playerPanelState = SharedPrefUtils.getPreferenceInt("PLAY_PANEL_STATE", SharedPrefUtils.PLAY_PANEL_STATE_MAXIMIZE, mActivity);
 		refreshByPlayerPanelState();
 		
 		return view;
@@ -218,8 +218,8 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 	private void refreshByPlayerPanelState() {
 		// Minimized state pushes the layout down by the panel height through a negative bottom
 		// margin, without animation.
-		if (playerPanelState != -1 &&
-				playerPanelState == 0) {
+		if (playerPanelState != SharedPrefUtils.PLAY_PANEL_STATE_MAXIMIZE &&
+				playerPanelState == SharedPrefUtils.PLAY_PANEL_STATE_MINIMIZE) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLt.getLayoutParams();
 			params.bottomMargin = (-1) *
 					getResources().getDimensionPixelSize(R.dimen.player_panel_height);
@@ -311,22 +311,22 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 		case R.id.repeat:
 			// Repeat cycles -1 → 0 → 1 → -1. Any other stored value is left unchanged.
 			int repeat = SharedPrefUtils.getPreferenceInt("PLAYLIST_REPEAT", mActivity);
-			if (repeat == -1) {
-				SharedPrefUtils.savePreferenceInt("PLAYLIST_REPEAT", 0, mActivity);
-			} else if (repeat == 0) {
-				SharedPrefUtils.savePreferenceInt("PLAYLIST_REPEAT", 1, mActivity);
-			} else if (repeat == 1) {
-				SharedPrefUtils.savePreferenceInt("PLAYLIST_REPEAT", -1, mActivity);
+			if (repeat == SharedPrefUtils.REPEAT_ALL) {
+				SharedPrefUtils.savePreferenceInt("PLAYLIST_REPEAT", SharedPrefUtils.REPEAT_ONE, mActivity);
+			} else if (repeat == SharedPrefUtils.REPEAT_ONE) {
+				SharedPrefUtils.savePreferenceInt("PLAYLIST_REPEAT", SharedPrefUtils.REPEAT_OFF, mActivity);
+			} else if (repeat == SharedPrefUtils.REPEAT_OFF) {
+				SharedPrefUtils.savePreferenceInt("PLAYLIST_REPEAT", SharedPrefUtils.REPEAT_ALL, mActivity);
 			}
 			refreshRepeatBtn();
 			break;
 		case R.id.shuffle:
 			// Shuffle toggles between 0 and -1. Other stored values are left unchanged.
 			int shuffle = SharedPrefUtils.getPreferenceInt("PLAYLIST_SHUFFLE", mActivity);
-			if (shuffle == 0) {
-				SharedPrefUtils.savePreferenceInt("PLAYLIST_SHUFFLE", -1, mActivity);
-			} else if (shuffle == -1) {
-				SharedPrefUtils.savePreferenceInt("PLAYLIST_SHUFFLE", 0, mActivity);
+			if (shuffle == SharedPrefUtils.SHUFFLE_ON) {
+				SharedPrefUtils.savePreferenceInt("PLAYLIST_SHUFFLE", SharedPrefUtils.SHUFFLE_OFF, mActivity);
+			} else if (shuffle == SharedPrefUtils.SHUFFLE_OFF) {
+				SharedPrefUtils.savePreferenceInt("PLAYLIST_SHUFFLE", SharedPrefUtils.SHUFFLE_ON, mActivity);
 			}
 			refreshShuffleBtn();
 			break;
@@ -454,28 +454,29 @@ public void refreshFields(){
 }
 	
 	/**
-	 * -1 shows repeat at full alpha, 0 shows repeat_one, and 1 shows repeat dimmed.
+	 * REPEAT_ALL shows repeat at full alpha, REPEAT_ONE shows repeat_one, and REPEAT_OFF shows it
+	 * dimmed.
 	 */
 	private void refreshRepeatBtn() {
 		int repeat = SharedPrefUtils.getPreferenceInt("PLAYLIST_REPEAT", mActivity);
-		if (repeat == -1) {
+		if (repeat == SharedPrefUtils.REPEAT_ALL) {
 			btnRepeat.setImageResource(R.drawable.repeat);
 			// Before API 12, setAlpha takes 0-255, so 255 and 85 match 1f and 0.33f.
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				btnRepeat.setAlpha(1f);
 	        } else {
 				btnRepeat.setAlpha(255);
 	        }
-		} else if (repeat == 0) {
+		} else if (repeat == SharedPrefUtils.REPEAT_ONE) {
 			btnRepeat.setImageResource(R.drawable.repeat_one);
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				btnRepeat.setAlpha(1f);
 	        } else {
 				btnRepeat.setAlpha(255);
 	        }
-		} else if (repeat == 1) {
+		} else if (repeat == SharedPrefUtils.REPEAT_OFF) {
 			btnRepeat.setImageResource(R.drawable.repeat);
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				btnRepeat.setAlpha(0.33f);
 	        } else {
 				btnRepeat.setAlpha(85);
@@ -484,18 +485,18 @@ public void refreshFields(){
 	}
 	
 	/**
-	 * 0 draws shuffle at full alpha and -1 draws it dimmed.
+	 * SHUFFLE_ON draws shuffle at full alpha and SHUFFLE_OFF draws it dimmed.
 	 */
 	private void refreshShuffleBtn() {
 		int shuffle = SharedPrefUtils.getPreferenceInt("PLAYLIST_SHUFFLE", mActivity);
-		if (shuffle == 0) {
-			if (Build.VERSION.SDK_INT >= 12) {
+		if (shuffle == SharedPrefUtils.SHUFFLE_ON) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				btnShuffle.setAlpha(1f);
 	        } else {
 	        	btnShuffle.setAlpha(255);
 	        }
-		} else if (shuffle == -1) {
-			if (Build.VERSION.SDK_INT >= 12) {
+		} else if (shuffle == SharedPrefUtils.SHUFFLE_OFF) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				btnShuffle.setAlpha(0.33f);
 	        } else {
 	        	btnShuffle.setAlpha(85);
@@ -511,7 +512,7 @@ public void refreshFields(){
 		mainLt.startAnimation(AnimationUtils.
 				getChangeBotRigMarginAnimation(mainLt, 0, 0, 0,
 						(-1) * bottomLt.getHeight(), 0, 200, new AnimationListener() {}));
-		SharedPrefUtils.savePreferenceInt("PLAY_PANEL_STATE", 0, mActivity);
+		SharedPrefUtils.savePreferenceInt("PLAY_PANEL_STATE", SharedPrefUtils.PLAY_PANEL_STATE_MINIMIZE, mActivity);
 	}
 	
 	/**
@@ -529,7 +530,7 @@ public void refreshFields(){
 						mainLt.requestLayout();
 					}
 				}));
-		SharedPrefUtils.savePreferenceInt("PLAY_PANEL_STATE", -1, mActivity);
+		SharedPrefUtils.savePreferenceInt("PLAY_PANEL_STATE", SharedPrefUtils.PLAY_PANEL_STATE_MAXIMIZE, mActivity);
 	}
 	
 	public void onListLoaded() {

@@ -267,13 +267,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 sendState(playing, true);
             } else if (intent.getAction().equals(ACTION_NEXT)) {
                 boolean isOnComplete = intent.getBooleanExtra(ON_COMPLETE, false);
-                // End of track. Repeat 1 with shuffle -1 plays the list once and stops after the
-                // last track. Repeat 0 replays the same track. Any other setting advances, and
+                // End of track. REPEAT_OFF with SHUFFLE_OFF plays the list once and stops after
+                // the last track. REPEAT_ONE replays the same track. Any other setting advances, and
                 // past the last track the position wraps to the first.
                 if (isOnComplete) {
                     int repeat = SharedPrefUtils.getPreferenceInt(
                             "PLAYLIST_REPEAT", getApplicationContext());
-                    if (1 == repeat && -1 == SharedPrefUtils.getPreferenceInt(
+                    if (SharedPrefUtils.REPEAT_OFF == repeat && SharedPrefUtils.SHUFFLE_OFF == SharedPrefUtils.getPreferenceInt(
                             "PLAYLIST_SHUFFLE", getApplicationContext())) {
                         if (currentPosition == musicObjects.size() - 1) {
                             stop();
@@ -282,7 +282,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                             next();
                             sendState(playing, true);
                         }
-                    } else if (repeat == 0) {
+                    } else if (repeat == SharedPrefUtils.REPEAT_ONE) {
                         play(false);
                     } else {
                         next();
@@ -342,7 +342,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (playEvent && (musicManager == null || musicManager.getMusicObject() == null)) {
             int shuffle = SharedPrefUtils.getPreferenceInt(
                     "PLAYLIST_SHUFFLE", getApplicationContext());
-            if (shuffle == 0) {
+            if (shuffle == SharedPrefUtils.SHUFFLE_ON) {
                 if (musicObjects.size() > 0) {
                     currentPosition = random.nextInt(musicObjects.size());
                 }
@@ -363,7 +363,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             if (playEvent) {
                 int shuffle = SharedPrefUtils.getPreferenceInt(
                         "PLAYLIST_SHUFFLE", getApplicationContext());
-                if (shuffle == 0) {
+                if (shuffle == SharedPrefUtils.SHUFFLE_ON) {
                     if (musicObjectsCopy.size() > 0) {
                         defPosition = random.nextInt(musicObjectsCopy.size());
                     }
@@ -392,7 +392,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * Returns null when no track is loaded. Theme 0 selects the dark layout. The second text line
+     * Returns null when no track is loaded. THEME_DARK selects the dark layout. The second text line
      * is shown only when the track has exactly two display names.
      */
     public Notification buildNotification(boolean isPlaying) {
@@ -400,7 +400,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         RemoteViews smallView;
         int selectedTheme = SharedPrefUtils.getSelectedTheme(getApplicationContext());
 
-        if(selectedTheme == 0){
+        if(selectedTheme == SharedPrefUtils.THEME_DARK){
             smallView = new RemoteViews(getPackageName(), R.layout.notification_small_dark);
         }else{
             smallView = new RemoteViews(getPackageName(), R.layout.notification_small_white);
@@ -488,7 +488,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         notif = mBuilder.build();
         // The expanded notification view reuses the compact layout. The bigContentView field
         // exists from API 16 on.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notif.bigContentView = smallView;
         }
 
@@ -538,7 +538,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         playing = true;
         int shuffle = SharedPrefUtils.getPreferenceInt(
                 "PLAYLIST_SHUFFLE", getApplicationContext());
-        if (shuffle == 0) {
+        if (shuffle == SharedPrefUtils.SHUFFLE_ON) {
             if (musicObjects.size() > 0) {
                 currentPosition = random.nextInt(musicObjects.size());
             }

@@ -53,7 +53,7 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 	private LinearLayoutManager layoutManager;
 	private CommonAdapter adapter;
 
-	private int playerPanelState = -1;
+	private int playerPanelState = Prefs.PLAY_PANEL_STATE_MAXIMIZE;
 	private ImageView sort;
 	private ImageView btnRepeat;
 	private ImageView btnShuffle;
@@ -253,7 +253,7 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 			return true;
 		});
 
-		playerPanelState = Prefs.getPreferenceInt("PLAY_PANEL_STATE", -1, mActivity);
+		playerPanelState = Prefs.getPreferenceInt("PLAY_PANEL_STATE", Prefs.PLAY_PANEL_STATE_MAXIMIZE, mActivity);
 		refreshByPlayerPanelState();
 		return fragmentView;
 	}
@@ -359,24 +359,24 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 				});
 				break;
 			case R.id.repeat:
-				// Repeat cycles -1 → 0 → 1 → -1; any other stored value is left unchanged.
+				// Repeat cycles REPEAT_ALL → REPEAT_ONE → REPEAT_OFF → REPEAT_ALL; any other stored value is left unchanged.
 				int prefRepeat = Prefs.getPreferenceInt("PLAYLIST_REPEAT", mActivity);
-				if (prefRepeat == -1) {
-					Prefs.savePreferenceInt("PLAYLIST_REPEAT", 0, mActivity);
-				} else if (prefRepeat == 0) {
-					Prefs.savePreferenceInt("PLAYLIST_REPEAT", 1, mActivity);
-				} else if (prefRepeat == 1) {
-					Prefs.savePreferenceInt("PLAYLIST_REPEAT", -1, mActivity);
+				if (prefRepeat == Prefs.REPEAT_ALL) {
+					Prefs.savePreferenceInt("PLAYLIST_REPEAT", Prefs.REPEAT_ONE, mActivity);
+				} else if (prefRepeat == Prefs.REPEAT_ONE) {
+					Prefs.savePreferenceInt("PLAYLIST_REPEAT", Prefs.REPEAT_OFF, mActivity);
+				} else if (prefRepeat == Prefs.REPEAT_OFF) {
+					Prefs.savePreferenceInt("PLAYLIST_REPEAT", Prefs.REPEAT_ALL, mActivity);
 				}
 				refreshRepeatBtn();
 				break;
 			case R.id.shuffle:
-				// Shuffle toggles between 0 (shown full) and -1 (shown dimmed).
+				// Shuffle toggles between SHUFFLE_ON (shown full) and SHUFFLE_OFF (shown dimmed).
 				int prefShuffle = Prefs.getPreferenceInt("PLAYLIST_SHUFFLE", mActivity);
-				if (prefShuffle == 0) {
-					Prefs.savePreferenceInt("PLAYLIST_SHUFFLE", -1, mActivity);
-				} else if (prefShuffle == -1) {
-					Prefs.savePreferenceInt("PLAYLIST_SHUFFLE", 0, mActivity);
+				if (prefShuffle == Prefs.SHUFFLE_ON) {
+					Prefs.savePreferenceInt("PLAYLIST_SHUFFLE", Prefs.SHUFFLE_OFF, mActivity);
+				} else if (prefShuffle == Prefs.SHUFFLE_OFF) {
+					Prefs.savePreferenceInt("PLAYLIST_SHUFFLE", Prefs.SHUFFLE_ON, mActivity);
 				}
 				refreshShuffleBtn();
 				break;
@@ -493,16 +493,16 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 	}
 
 	private void refreshRepeatBtn() {
-		// -1 shows full repeat, 0 shows repeat one, 1 shows the repeat icon dimmed; other values
-		// leave the button as it is.
+		// REPEAT_ALL shows full repeat, REPEAT_ONE shows repeat one, REPEAT_OFF shows the repeat icon
+		// dimmed; other values leave the button as it is.
 		int prefRepeat = Prefs.getPreferenceInt("PLAYLIST_REPEAT", mActivity);
-		if (prefRepeat == -1) {
+		if (prefRepeat == Prefs.REPEAT_ALL) {
 			btnRepeat.setImageResource(R.drawable.repeat);
 			btnRepeat.setAlpha(1F);
-		} else if (prefRepeat == 0) {
+		} else if (prefRepeat == Prefs.REPEAT_ONE) {
 			btnRepeat.setImageResource(R.drawable.repeat_one);
 			btnRepeat.setAlpha(1F);
-		} else if (prefRepeat == 1) {
+		} else if (prefRepeat == Prefs.REPEAT_OFF) {
 			btnRepeat.setImageResource(R.drawable.repeat);
 			btnRepeat.setAlpha(0.33F);
 		}
@@ -510,19 +510,19 @@ public class MainScreenFragment extends MyFragment implements View.OnClickListen
 
 	private void refreshShuffleBtn() {
 		int prefShuffle = Prefs.getPreferenceInt("PLAYLIST_SHUFFLE", mActivity);
-		if (prefShuffle == 0) {
+		if (prefShuffle == Prefs.SHUFFLE_ON) {
 			btnShuffle.setAlpha(1F);
-		} else if (prefShuffle == -1) {
+		} else if (prefShuffle == Prefs.SHUFFLE_OFF) {
 			btnShuffle.setAlpha(0.33F);
 		}
 	}
 
 	public void minimizePanel() {
-		Prefs.savePreferenceInt("PLAY_PANEL_STATE", 0, mActivity);
+		Prefs.savePreferenceInt("PLAY_PANEL_STATE", Prefs.PLAY_PANEL_STATE_MINIMIZE, mActivity);
 	}
 
 	public void maximizePanel() {
-		Prefs.savePreferenceInt("PLAY_PANEL_STATE", -1, mActivity);
+		Prefs.savePreferenceInt("PLAY_PANEL_STATE", Prefs.PLAY_PANEL_STATE_MAXIMIZE, mActivity);
 	}
 
 	@Override

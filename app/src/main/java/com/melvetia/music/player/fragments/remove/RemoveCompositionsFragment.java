@@ -76,7 +76,7 @@ public class RemoveCompositionsFragment extends DoneBtnFragment implements View.
             args = new String[2];
             args[0] = String.valueOf(current_list_id);
             // stored paths keep single quotes as a placeholder token
-            args[1] = o.path.replaceAll("\\'", "<Uni0027_quote>");
+            args[1] = o.path.replaceAll("\\'", DataSource.QUOTE_IN_BASE);
             // The path must be in its stored form. Without the replacement, a path containing '
             // would not equal its row and nothing would be deleted.
             DataSource.getInstance(mActivity).removeObject("table_list_info", "list_id = ? "
