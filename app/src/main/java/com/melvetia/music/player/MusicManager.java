@@ -247,8 +247,7 @@ public class MusicManager {
 
     public int getDuration() {
         // Cached at prepare time, not queried from the player.
-        int result = currentTrackDuration;
-        return result;
+        return currentTrackDuration;
     }
 
     public void setCurrentPosition(int pos) {

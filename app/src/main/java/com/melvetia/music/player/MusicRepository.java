@@ -92,7 +92,7 @@ public class MusicRepository implements IMusicRepository, AudioManager.OnAudioFo
      */
     private void release() {
         disposable.dispose();
-        getAudioManager().abandonAudioFocus(MusicRepository.this);
+        getAudioManager().abandonAudioFocus(this);
         getMusicManager().release();
         MyApplication.getInstance().unregisterReceiver(receiver);
     }

@@ -112,7 +112,7 @@ public class BassBoostView extends View {
             // Saving and the listener call happen inside onDraw and only when the value differs,
             // so a redraw without movement writes nothing.
             if (equaBassSettings.roundedStrength != newBassValue) {
-                equaBassSettings.roundedStrength = (short) newBassValue;
+                equaBassSettings.roundedStrength = newBassValue;
                 SharedPrefUtils.savePreferenceString("EQUABASS_SETTINGS", equaBassSettings.toJsonStr(), getContext());
                 if (onEqualizerChangedListener != null) {
                     onEqualizerChangedListener.onEqualizerChanged();

@@ -108,14 +108,13 @@ public class EqualizerView extends View {
 
         int realHeight = getHeight() - bitmapHalfWidth*2;
         for (i = 0; i < numberOfBands; i++) {
-            long lValue = equaBassSettings.bandLevels[i];
-            short value = (short) lValue;
+            short value = (short) equaBassSettings.bandLevels[i];
 
             float posX = widthForBand * i + widthForBand / 2;
             // The level maps linearly onto the track, with the minimum at the bottom. For example,
             // height 400, bitmapHalfWidth 36 and range -1500..1500 give a track of 328; level 0
             // lands at y 200 and level 1500 at y 36.
-            float posY = getHeight() - bitmapHalfWidth - realHeight * (((float) Math.abs((int) bandLevelRange[0]) + value) / ((float) Math.abs((int) bandLevelRange[0]) + Math.abs((int) bandLevelRange[1])));
+            float posY = getHeight() - bitmapHalfWidth - realHeight * (((float) Math.abs(bandLevelRange[0]) + value) / ((float) Math.abs(bandLevelRange[0]) + Math.abs(bandLevelRange[1])));
 
             moves.add(new Move(posX, posY, i));
 
@@ -196,7 +195,7 @@ public class EqualizerView extends View {
     private void updateLevel(float y) {
         // This is the inverse of the drawing mapping. With height 400, bitmapHalfWidth 36 and
         // range -1500..1500, y 200 gives (328 - 164) / 328 * 3000 - 1500 = 0.
-        short newLevel = (short) ((getHeight() - bitmapHalfWidth*2 - (y - bitmapHalfWidth))/ (getHeight() - bitmapHalfWidth*2) * (Math.abs((int) bandLevelRange[0]) + Math.abs((int) bandLevelRange[1])) + bandLevelRange[0]);
+        short newLevel = (short) ((getHeight() - bitmapHalfWidth*2 - (y - bitmapHalfWidth))/ (getHeight() - bitmapHalfWidth*2) * (Math.abs(bandLevelRange[0]) + Math.abs(bandLevelRange[1])) + bandLevelRange[0]);
         if(newLevel < bandLevelRange[0]){
             newLevel = bandLevelRange[0];
         } else if(newLevel > bandLevelRange[1]){

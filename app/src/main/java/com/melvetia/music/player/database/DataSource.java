@@ -264,8 +264,7 @@ public class DataSource {
                 // Column aliases are only needed on the first SELECT, because a compound select
                 // takes its column names from there. Quotes in the path are replaced by the marker
                 // so they cannot end the SQL string literal.
-                String string = " SELECT " + infoObject.listId + " AS list_id , '" + infoObject.path.replaceAll("'", QUOTE_IN_BASE) + "' AS music_path";
-                sb.append(string);
+                sb.append(" SELECT " + infoObject.listId + " AS list_id , '" + infoObject.path.replaceAll("'", QUOTE_IN_BASE) + "' AS music_path");
 
                 isEmpty = false;
             } else {

@@ -238,10 +238,10 @@ public class MenuFragment extends MyFragment implements View.OnClickListener{
 			timesSeek++;
 			// Integer division makes the step grow by 5 every five steps: steps 1-4 send 5, steps
 			// 5-9 send 10, steps 10-14 send 15.
-			mActivity.sendSeekFor((int)signCoef * (int)(Math.floor(timesSeek / 5) * 5 + 5));
+			mActivity.sendSeekFor(signCoef * (int)(Math.floor(timesSeek / 5) * 5 + 5));
 			// The gap is 250 - 5*steps ms, clamped at 100. Step 10 waits 200 ms; step 30 and later
 			// wait 100 ms.
-			timeBetweenSeek = TIME_BETWEEN_SEEK - ((int) ((timesSeek) * 5));
+			timeBetweenSeek = TIME_BETWEEN_SEEK - timesSeek * 5;
 			if (timeBetweenSeek < (TIME_BETWEEN_SEEK/2.5)) {
 				timeBetweenSeek = (int) (TIME_BETWEEN_SEEK/2.5);
 			}

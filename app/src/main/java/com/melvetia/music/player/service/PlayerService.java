@@ -1,7 +1,6 @@
 package com.melvetia.music.player.service;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -121,7 +120,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             }
 
             @Override
-            public com.melvetia.music.player.service.PlayerState getState() {
+            public PlayerState getState() {
                 return getPlayerState((musicManager != null && playing));
             }
 
@@ -139,7 +138,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             }
 
             @Override
-            public com.melvetia.music.player.service.PlayerState play() {
+            public PlayerState play() {
                 PlayerService.this.play(true);
                 // Deferred so the state is returned before the widget and wear update runs. new
                 // Handler() uses the calling thread's Looper.
@@ -148,28 +147,28 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             }
 
             @Override
-            public com.melvetia.music.player.service.PlayerState pause() {
+            public PlayerState pause() {
                 PlayerService.this.pause();
                 new Handler().post(() -> updateWidgetAndWear(playing));
                 return getPlayerState(playing);
             }
 
             @Override
-            public com.melvetia.music.player.service.PlayerState stop() {
+            public PlayerState stop() {
                 PlayerService.this.stop();
                 new Handler().post(() -> updateWidgetAndWear(playing));
                 return getPlayerState(playing);
             }
 
             @Override
-            public com.melvetia.music.player.service.PlayerState previous() {
+            public PlayerState previous() {
                 PlayerService.this.previous();
                 new Handler().post(() -> updateWidgetAndWear(playing));
                 return getPlayerState(playing);
             }
 
             @Override
-            public com.melvetia.music.player.service.PlayerState next() {
+            public PlayerState next() {
                 PlayerService.this.next();
                 new Handler().post(() -> updateWidgetAndWear(playing));
                 return getPlayerState(playing);
@@ -182,7 +181,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
             // Returns null while no player exists.
             @Override
-            public com.melvetia.music.player.service.PlayerState sendCurrentPosition(int currentPosition) {
+            public PlayerState sendCurrentPosition(int currentPosition) {
                 if (musicManager != null) {
                     musicManager.setCurrentPosition(currentPosition);
                     return getPlayerState(playing);
@@ -191,7 +190,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             }
 
             @Override
-            public com.melvetia.music.player.service.PlayerState setCurrentMusicObject(MusicObject musicObject) {
+            public PlayerState setCurrentMusicObject(MusicObject musicObject) {
                 // Returns null when no track in the current list has the same path.
                 if (musicManager == null) {
                     musicManager = new MusicManager(getApplicationContext());
@@ -211,7 +210,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             }
 
             @Override
-            public com.melvetia.music.player.service.PlayerState addCurrentPosition(int plusSec) {
+            public PlayerState addCurrentPosition(int plusSec) {
                 if (musicManager != null) {
                     musicManager.addCurrentPosition(plusSec);
                     return getPlayerState(playing);
@@ -411,8 +410,6 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 .setContent(smallView);
 
         Notification notif = null;
-        NotificationManager mNotificationManager =
-                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         MusicObject musicObject = null;
         if(musicManager != null){

@@ -8,7 +8,7 @@ public class Optional<T> {
     private final T optional;
 
     public final boolean isEmpty() {
-        return optional == null ? true : false;
+        return optional == null;
     }
 
     /**
