@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The watch screen: the phone's state shown (job 16) and the buttons sent to the phone (job 17). */
+/** The watch screen: the phone's state shown and the buttons sent to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** The phone's link to the watch (job 13): its state sent to the watch node, the watch's commands to the player. */
+/** The phone's link to the watch: its state sent to the watch node, the watch's commands to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class WearLinkTest {
 
